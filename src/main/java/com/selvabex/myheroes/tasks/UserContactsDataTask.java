@@ -1,0 +1,240 @@
+package com.selvabex.myheroes.tasks;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.util.Log;
+
+import com.selvabex.myheroes.R;
+import com.selvabex.myheroes.base.ApplicationManager;
+import com.selvabex.myheroes.database.BaseContactItem;
+import com.selvabex.myheroes.database.DeviceContact;
+import com.selvabex.myheroes.database.FriendData;
+import com.selvabex.myheroes.database.UserContactsData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Builds name-keyed views of the address book from phone and email rows. All rows go into
+ * FriendData. BaseContactItem entries are split into family-keyword names and the rest. The result
+ * is saved and the handler gets what 600.
+ */
+public class UserContactsDataTask extends AsyncTask<String, String, Void> {
+	Context mContext;
+	Handler mHandler;
+	/**
+	 * Projection for the email query only. The phone query asks for all columns.
+	 */
+	static final String[] PROJECTION2 = new String[] { Data.CONTACT_ID, Data.DISPLAY_NAME, Data.PHOTO_THUMBNAIL_URI, Data.DATA1};
+	
+	public UserContactsDataTask(Context context, Handler handler){
+		mContext = context;
+		mHandler = handler;
+	}
+
+    @Override
+    protected Void doInBackground(String... params) {
+    	
+    	// Phone names are lower-cased before matching, so keyword entries must be lower case to
+    	// match phone rows. Email names are matched unchanged.
+    	String[] myResArray = mContext.getResources().getStringArray(R.array.family_keywords);
+    	List<String> myResArrayList = Arrays.asList(myResArray);
+    
+	    
+	    List<String> virtualContactIds = ApplicationManager.instance().getVirtualFriendIdGroup();
+	    ContentResolver cr = mContext.getContentResolver();
+	    HashMap<String, FriendData> arr = new HashMap<String, FriendData>();
+	    HashMap<String, BaseContactItem> _arr = new HashMap<String, BaseContactItem>();
+	    HashMap<String, BaseContactItem> _keywordsArr = new HashMap<String, BaseContactItem>();
+	   
+        // The selection leaves out phone rows from the "com.whatsapp" account type.
+        try {
+        	//address book contact phones
+            Cursor phones = cr.query(Phone.CONTENT_URI, 
+                    null, 
+                    "account_type!= ? ", 
+                    new String[] {"com.whatsapp"}, 
+                    null);
+            
+        
+            while (phones.moveToNext()) {
+                String contactId = phones.getString(phones.getColumnIndex(Data.CONTACT_ID));
+                String name = phones.getString(phones.getColumnIndex(Data.DISPLAY_NAME));
+                String phoneNumber = phones.getString(phones.getColumnIndex(Data.DATA1));
+                
+                // A null number or name throws here or on the next checks. That ends both scans,
+                // but whatever was gathered is still saved below.
+                if(virtualContactIds.contains(String.valueOf(contactId))){continue;}
+                if(phoneNumber.isEmpty()){continue;}
+                
+                //exclude accounts
+                if(name.startsWith("*")){continue;}
+                
+        		String mThumbnailColumn = phones.getString(phones.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
+        		// A missing thumbnail is stored as "" rather than null.
+        		if (mThumbnailColumn==null){
+                	mThumbnailColumn = "";
+                }
+                
+                //Unique contact list
+                FriendData _friend = arr.get(name);
+                // Rows sharing a display name merge into one entry. For "Mom" with 111 then 222,
+                // friendPhone becomes "111,222" and the second contact id is added as an extra id.
+                if (_friend == null){
+                	_friend = new FriendData(String.valueOf(contactId), name, phoneNumber , 0);
+                	_friend.contactUri = mThumbnailColumn;
+                	_friend.state = 6;
+                	_friend.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                	
+                } else {
+                	_friend.addExtraId(String.valueOf(contactId));
+                	_friend.friendPhone = _friend.friendPhone+","+phoneNumber;
+                }
+                arr.put(name,_friend);
+                
+                // Every row reaches the FriendData map first. Keyword names then go only to the
+                // keyword map, because the continue skips the general map.
+                if (myResArrayList.contains(name.toLowerCase())){
+                	//Address book contacts
+                    BaseContactItem bci = _keywordsArr.get(name);
+                    if (bci == null){
+                    	bci = new BaseContactItem(name);
+                    	bci.contactUri = mThumbnailColumn;
+                    	bci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                    	// Phone rows carry the number and a null email. Email rows below carry the
+                    	// reverse.
+                    	bci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));
+                    } else {
+                    	bci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));	
+                    }
+                    _keywordsArr.put(name,bci);
+                    continue;
+                }
+                
+                //Address book contacts
+                BaseContactItem mbci = _arr.get(name);
+                if (mbci == null){
+                	mbci = new BaseContactItem(name);
+                	mbci.contactUri = mThumbnailColumn;
+                	mbci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));
+                } else {
+                	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));	
+                }
+                _arr.put(name,mbci);
+            }
+            phones.close();
+            
+            //Get email list
+	        Cursor emailCr = cr.query(Email.CONTENT_URI, PROJECTION2,null, null, null);
+	        while(emailCr.moveToNext()){
+	                // Email rows are skipped when the name is just the address, starts with "*",
+	                // is empty, or belongs to a virtual contact. They are also skipped when the
+	                // address is empty.
+	                String contactId   = emailCr.getString(emailCr.getColumnIndex(Data.CONTACT_ID)); 
+	                String name = emailCr.getString(emailCr.getColumnIndex(Data.DISPLAY_NAME));
+	                String _email = emailCr.getString(emailCr.getColumnIndex(Data.DATA1));
+	            
+	                //Ignore if the name is only the email address
+	                if(name.equals(_email)){continue;}
+	                
+	                //exclude accounts
+	                if(name.startsWith("*")){continue;}
+	                if(virtualContactIds.contains(String.valueOf(contactId))){continue;}
+	                if(name.isEmpty()){continue;}
+	                if(_email.isEmpty()){continue;}
+	                
+	                String mThumbnailColumn = emailCr.getString(emailCr.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
+                	if (mThumbnailColumn==null){
+                		mThumbnailColumn = "";
+                	}
+                	
+                	//Unique contact list
+            		FriendData _e = arr.get(name);
+            		// Email rows merge into the same FriendData map as phones, by name. A name not
+            		// seen before becomes an entry with an empty phone.
+            		if (_e == null){
+                		_e = new FriendData(String.valueOf(contactId), name, "", 0);
+                		_e.contactUri = mThumbnailColumn;
+                		_e.friendEmail=_email;
+                		_e.state = 6;
+                		_e.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                	} else {
+                		_e.addExtraId(String.valueOf(contactId));
+                		// For an entry first created from an email row, "a@x" then "b@x" gives
+                		// "a@x,b@x".
+                		_e.friendEmail = _e.friendEmail+","+_email;
+                	}
+	                arr.put(name,_e);
+	                if (myResArrayList.contains(name)){
+                    	
+                        BaseContactItem bci = _keywordsArr.get(name);
+                        if (bci == null){
+                        	bci = new BaseContactItem(name);
+                        	bci.contactUri = mThumbnailColumn;
+                        	bci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                        	bci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));
+                        } else {
+                        	bci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));	
+                        }
+                        _keywordsArr.put(name,bci);
+                        continue;
+                    }
+	                
+	                BaseContactItem mbci = _arr.get(name);
+                    if (mbci == null){
+                    	mbci = new BaseContactItem(name);
+                    	mbci.contactUri = mThumbnailColumn;
+                    	mbci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+                    	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));
+                    } else {
+                    	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));	
+                    }
+                    _arr.put(name,mbci);
+	        }
+	        
+	        emailCr.close();
+	} catch (Exception e) {
+		Log.d("", e.getMessage());
+	}
+        
+        ArrayList<FriendData> arrFriendData = new ArrayList<FriendData>( arr.values() );
+        // Only the FriendData list is sorted. Both BaseContactItem lists keep HashMap iteration
+        // order, which is unspecified.
+        Collections.sort(arrFriendData);
+        
+        ArrayList<BaseContactItem> arrBaseContact = new ArrayList<BaseContactItem>( _arr.values() );
+        ArrayList<BaseContactItem> arrkeywordsContacts = new ArrayList<BaseContactItem>( _keywordsArr.values() );
+        UserContactsData userContactsData = new UserContactsData();
+
+        userContactsData.setFriendData(arrFriendData);
+        userContactsData.setBaseContactItem(arrBaseContact);
+        userContactsData.setKeywordsContactItem(arrkeywordsContacts);
+    	userContactsData.save(mContext);
+        
+        ApplicationManager.instance().praeperBookContact(mContext);
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... prog) {
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+    	// Sent on the UI thread after the save. With a null handler nothing is sent.
+    	if (mHandler != null) {
+    		mHandler.sendEmptyMessage(600);
+    	}
+    }
+}
