@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -58,7 +57,6 @@ import com.selvabex.myheroes.friends.PartFriendsFragment;
 import com.selvabex.myheroes.friends.UserBusinessesDialogFragment;
 import com.selvabex.myheroes.gcm.PushItem;
 import com.selvabex.myheroes.network.WebServicesHelperBase;
-import com.selvabex.myheroes.search.InviteFromSearchDialogFragment;
 import com.selvabex.myheroes.search.PartSearchFragment;
 import com.selvabex.myheroes.search.SearchDialogFragment;
 import com.selvabex.myheroes.util.AddFriendContactsDialog;
@@ -617,7 +615,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // The popup reports taps back through onMenuPositionClick, with the position of the tapped
         // item in menuItems.
-        OptionsMenuListPopup listPopup = new OptionsMenuListPopup(this, this);
+        OptionsMenuPopup listPopup = new OptionsMenuPopup(this, this);
         listPopup.openMenu(v, 1,1, menuItems);
     }
 
@@ -681,15 +679,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             };
         });
         popup.show();
-        if (popup.getDragToOpenListener() instanceof ListPopupWindow.ForwardingListener) {
-
-            ListPopupWindow.ForwardingListener listener
-                    = ((ListPopupWindow.ForwardingListener) popup.getDragToOpenListener());
-
-            listener.getPopup().setVerticalOffset(-v.getHeight());
-            listener.getPopup().setHorizontalOffset(-v.getWidth());
-            listener.getPopup().show();
-        }
+        // appcompat 28 keeps a PopupMenu's offsets out of reach of its drag-to-open listener,
+        // so the menu opens where PopupMenu places it.
     }
 
 
@@ -806,7 +797,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle arguments = new Bundle();
         arguments.putString("categoryName", category);
-        InviteFromSearchDialogFragment newFragment = InviteFromSearchDialogFragment.newInstance(arguments);
+        InviteFromAppDialogFragment newFragment = InviteFromAppDialogFragment.newInstance(arguments);
         newFragment.show(ft, "dialog");
 
     }
@@ -1008,7 +999,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onFinishDialogFragment(String fragmentTag) {
 
         if(fragmentTag.equals(FRAGMENT_FRIENDS_LIST_TAG_VAL)) {
-            Fragment myFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+            Fragment myFragment = getSupportFragmentManager().findFragmentByTag(FRIENDS_FRAGMENT_TAB_INDEX_STRING_VAL);
             if (myFragment != null && myFragment.isVisible()) {
                 ((PartFriendsFragment)myFragment).updateListDate();
             }

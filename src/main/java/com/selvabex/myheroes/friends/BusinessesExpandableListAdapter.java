@@ -1,7 +1,6 @@
 package com.selvabex.myheroes.friends;
 
 import android.content.Context;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -265,21 +264,8 @@ public class BusinessesExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		});
 		popupMenu.show();
-		// Re-anchor the popup so it opens aligned to the right edge of the anchor view
-		if (popupMenu.getDragToOpenListener() instanceof ListPopupWindow.ForwardingListener)
-	    {
-	        ListPopupWindow.ForwardingListener listener = (ListPopupWindow.ForwardingListener) popupMenu.getDragToOpenListener();
-	        // A popup 300 wide on an anchor 100 wide gives offset 200. Shifting left by that lines
-	        // up the right edges.
-	        int offset = listener.getPopup().getWidth() - v.getWidth();
-	        listener.getPopup().setHorizontalOffset(-offset);
-	        // Moves the popup up by the anchor height less its top padding, so it covers the
-	        // anchor.
-	        listener.getPopup().setVerticalOffset(-(v.getHeight() - v.getPaddingTop()));
-	        
-	        // Showing again applies the new offsets to the popup already on screen.
-	        listener.getPopup().show();
-	    }
+		// appcompat 28 keeps a PopupMenu's offsets out of reach of its drag-to-open listener,
+		// so the menu opens where PopupMenu places it.
 	}
 	@Override
 	public boolean areAllItemsEnabled() {

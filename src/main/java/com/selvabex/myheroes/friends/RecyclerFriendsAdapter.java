@@ -3,7 +3,6 @@ package com.selvabex.myheroes.friends;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -335,16 +334,8 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 		});
         popupMenu.show();
 
-        // Applies only when the drag-to-open listener is a ForwardingListener. For a view 48 high
-        // and 120 wide, the popup shifts by -48 vertically and -120 horizontally and is shown
-        // again.
-        if (popupMenu.getDragToOpenListener() instanceof ListPopupWindow.ForwardingListener) {
-
-            ListPopupWindow.ForwardingListener listener = (ListPopupWindow.ForwardingListener) popupMenu.getDragToOpenListener();
-            listener.getPopup().setVerticalOffset(-v.getHeight());
-            listener.getPopup().setHorizontalOffset(-v.getWidth());
-            listener.getPopup().show();
-        }
+        // appcompat 28 keeps a PopupMenu's offsets out of reach of its drag-to-open listener,
+        // so the menu opens where PopupMenu places it.
     }
 
 }

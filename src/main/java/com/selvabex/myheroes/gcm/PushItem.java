@@ -310,7 +310,7 @@ public class PushItem implements Parcelable {
 			  				HeroesPreferenceHelper.instance().setPreference("firstTimeNudge", true);
 			  				this.feedMessage = "New updates about your invites";
 			  				this.messageExtra = "New updates about your invites";
-			  				
+			  				results = true;
 			  			}else{
 			  				
 			  				LinkedHashMap<String, String> _data = new LinkedHashMap<String, String>();

@@ -1,7 +1,6 @@
 package com.selvabex.myheroes.search;
 
 import android.content.Context;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -401,20 +400,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
         });
         popupMenu.show();
 
-        // The offsets are applied only when the support library exposes the drag-to-open listener
-        // as a ForwardingListener. show() is then called again so the new offsets take effect on
-        // the already open popup.
-        if (popupMenu.getDragToOpenListener() instanceof ListPopupWindow.ForwardingListener) {
-            ListPopupWindow.ForwardingListener listener =
-                    (ListPopupWindow.ForwardingListener) popupMenu.getDragToOpenListener();
-            // This right-aligns the popup with the anchor. For example, a 300 px popup on a 48 px
-            // chat icon gives xOffset 252, so the popup shifts 252 px to the left.
-            int xOffset = listener.getPopup().getWidth() - view.getWidth();
-            listener.getPopup().setHorizontalOffset(-xOffset);
-            // This moves the popup up by the anchor height less its top padding, so the menu
-            // covers the icon instead of opening below it.
-            listener.getPopup().setVerticalOffset(-(view.getHeight() - view.getPaddingTop()));
-            listener.getPopup().show();
-        }
+        // appcompat 28 keeps a PopupMenu's offsets out of reach of its drag-to-open listener,
+        // so the menu opens where PopupMenu places it.
     }
 }

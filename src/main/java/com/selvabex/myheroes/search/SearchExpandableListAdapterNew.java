@@ -1,7 +1,6 @@
 package com.selvabex.myheroes.search;
 
 import android.content.Context;
-import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -592,13 +591,8 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 			}
 		});
 		popupMenu.show();
-		if (popupMenu.getDragToOpenListener() instanceof ListPopupWindow.ForwardingListener) {
-			ListPopupWindow.ForwardingListener l = (ListPopupWindow.ForwardingListener) popupMenu.getDragToOpenListener();
-			int xOffset = l.getPopup().getWidth() - v.getWidth();
-			l.getPopup().setHorizontalOffset(-xOffset);
-			l.getPopup().setVerticalOffset(-(v.getHeight() - v.getPaddingTop()));
-			l.getPopup().show();
-		}
+		// appcompat 28 keeps a PopupMenu's offsets out of reach of its drag-to-open listener,
+		// so the menu opens where PopupMenu places it.
 	}
 
 

@@ -59,9 +59,9 @@ public class UserLocationTask extends AsyncTask<String, Integer, Boolean>  imple
 			providerAsync = locationManagerAsync.getBestProvider(criteria, false);
 		     
 			if(locationManagerAsync.isProviderEnabled(LocationManager.GPS_PROVIDER))
-				providerAsync = LocationManager.NETWORK_PROVIDER;
+				providerAsync = LocationManager.GPS_PROVIDER;
 			else if (locationManagerAsync.isProviderEnabled( LocationManager.NETWORK_PROVIDER ))
-		   			providerAsync = LocationManager.GPS_PROVIDER;
+		   			providerAsync = LocationManager.NETWORK_PROVIDER;
 			else if (locationManagerAsync.isProviderEnabled( LocationManager.PASSIVE_PROVIDER ))
 	   			providerAsync = LocationManager.PASSIVE_PROVIDER;
 			
