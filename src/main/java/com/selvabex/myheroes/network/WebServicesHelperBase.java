@@ -3,7 +3,7 @@ package com.selvabex.myheroes.network;
 /**
  * Addresses of the app's server calls. Every URL starts from one server address, the system
  * property "heroes.server" (default http://127.0.0.1:8377), read once when the class loads. Each
- * %s is filled by the caller's String.format, in the order listed in /work/tools/URLS.md.
+ * %s is filled by the caller's String.format, in the order noted beside the constant.
  */
 public class WebServicesHelperBase {
 
