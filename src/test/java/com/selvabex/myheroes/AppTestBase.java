@@ -47,6 +47,17 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * As waitFor, but the app's clock also moves on (100 ms a round), so that delayed posts
+     * (polls, retries, the 800 ms double-click guard) run as they would on a device.
+     */
+    protected static void waitForTime(String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
     @After
     public void resetSingletons() throws Exception {
         for (String name : new String[] {

@@ -3,9 +3,7 @@ package com.selvabex.myheroes.network;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.selvabex.myheroes.base.HeroesPreferenceHelper;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -22,9 +20,6 @@ public class AuthenticationJSONArrayObjectRequest extends JsonArrayRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("UserId", HeroesPreferenceHelper.instance().getUserId());
-        headers.put("DeviceId", HeroesPreferenceHelper.instance().getDeviceId());
-        return headers;
+        return AuthenticationJSONObjectRequest.identityHeaders();
     }
 }

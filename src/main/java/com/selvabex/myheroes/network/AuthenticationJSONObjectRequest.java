@@ -21,6 +21,10 @@ public class AuthenticationJSONObjectRequest extends BaseJSONObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
+        return identityHeaders();
+    }
+
+    static Map<String, String> identityHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("UserId", HeroesPreferenceHelper.instance().getUserId());
         headers.put("DeviceId", HeroesPreferenceHelper.instance().getDeviceId());
