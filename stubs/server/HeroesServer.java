@@ -66,7 +66,7 @@ public class HeroesServer implements HttpHandler {
     private static class User {
         String id, name, phone, created, version;
         int avatar = 1, completed;
-        boolean joined;
+        boolean joined, announced;
         JSONArray book;
         final Map<String, Integer> ranks = new HashMap<String, Integer>();
     }
@@ -241,7 +241,7 @@ public class HeroesServer implements HttpHandler {
                 print("LOG [" + p[3] + "] " + p[4] + ": " + rest(p, 5) + (query == null ? "" : "?" + query));
                 return new JSONObject();
             case "logjson":
-                print("LOG JSON " + p[4] + ": " + body);
+                print("LOG JSON " + rest(p, 4) + ": " + body); // no user id before registration
                 return new JSONObject();
             case "invitesms": return sendSms(p[3], new JSONArray(body));
             case "notify": return sendSms(p[4], new JSONArray(body));
@@ -307,15 +307,11 @@ public class HeroesServer implements HttpHandler {
         return message(book.length() + " contacts kept");
     }
 
-    /** Once a user has both a verified phone and a book: tell him and the users who know him. */
+    /** Once a user has both a verified phone and a book: tell him and the users who invited him. */
     private void joined(User u) throws JSONException {
         if (u.joined || u.book == null) return;
         u.joined = true;
         push(u.id, new JSONObject().put("Type", "3"));
-        int count = businesses(u.book).size();
-        for (User other : followers(u)) {
-            push(other.id, from(u, count > 0 ? "12" : "13").put("UserNumBusinesses", count));
-        }
         for (String[] inv : invites) {
             User inviter = users.get(inv[0]);
             if (inviter != null && inviter != u && norm(inv[2]).equals(norm(u.phone))) {
@@ -399,8 +395,17 @@ public class HeroesServer implements HttpHandler {
         }
         me.completed = body.optInt("Completed");
         print("ranks of user " + me.id + ": " + list + ", Completed " + me.completed);
-        for (int i = 0; list.length() > 0 && i < followers(me).size(); i++) {
-            push(followers(me).get(i).id, new JSONObject().put("Type", "17").put("UserId", me.id));
+        // The first completed organizing announces him to the users who know him: 12 when he
+        // recommends businesses, 13 when he recommends none yet (they may ask him to rate).
+        boolean announce = !me.announced && me.completed > 0;
+        me.announced |= announce;
+        int shared = 0;
+        for (Integer r : me.ranks.values()) {
+            if (r >= GOOD) shared++;
+        }
+        for (User other : followers(me)) {
+            if (announce) push(other.id, from(me, shared > 0 ? "12" : "13").put("UserNumBusinesses", shared));
+            else if (list.length() > 0) push(other.id, new JSONObject().put("Type", "17").put("UserId", me.id));
         }
         return new JSONObject();
     }

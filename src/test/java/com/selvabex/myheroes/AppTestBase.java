@@ -30,6 +30,10 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = HeroesServer.start(HeroesServer.configuredPort());
+        // A thread left over from the last test may have made them again, over the last app;
+        // ApplicationManager is made on the main thread, as HeroesApp.onCreate does.
+        resetSingletons();
+        com.selvabex.myheroes.base.ApplicationManager.instance().initializeApplication();
     }
 
     /** Runs the main looper, with short real pauses for network threads, until done says so. */
@@ -56,6 +60,63 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return done.getAsBoolean();
         });
+    }
+
+    /** An address book as the app uploads it, from name, phone pairs. */
+    protected static org.json.JSONArray book(String... namePhone) throws Exception {
+        org.json.JSONArray book = new org.json.JSONArray();
+        for (int i = 0; i < namePhone.length; i += 2) {
+            book.put(new org.json.JSONObject().put("name", namePhone[i])
+                    .put("phones", new org.json.JSONArray().put(namePhone[i + 1])).put("emails", new org.json.JSONArray()));
+        }
+        return book;
+    }
+
+    /**
+     * A user as onboarding leaves him, with the device holding the address book (name, phone
+     * pairs): registered on the server stand-in, the prefs the onboarding screens write, the
+     * location it captured, the phone book, his data, keywords and popular categories loaded
+     * through the app's own calls, and the support user's first chat message. Returns his id.
+     */
+    protected static String logIn(String name, String phone, String... namePhone) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        ContactsFixture.install();
+        for (int i = 0; i < namePhone.length; i += 2) ContactsFixture.phone("" + i, namePhone[i], namePhone[i + 1]);
+        String deviceId = java.util.UUID.randomUUID().toString();
+        String userId = server.register(deviceId, name, phone, book(namePhone));
+        com.selvabex.myheroes.base.HeroesPreferenceHelper prefs = com.selvabex.myheroes.base.HeroesPreferenceHelper.instance();
+        prefs.setPreference("deviceId", deviceId);
+        prefs.setPreference("UserBookSend", true);
+        prefs.setPreference("userName", name);
+        prefs.setPreference("userPhone", phone);
+        prefs.setPreference("userAvatarType", 1);
+        prefs.setPreference("userAvatarName", "avatar_boy_2_blue_");
+        prefs.setPreference("userId", userId);
+        prefs.setPreference("first_created_time", System.currentTimeMillis());
+        prefs.setPreference("locationLatitude", 39.78);
+        prefs.setPreference("locationLongitude", -89.65);
+        prefs.setPreference("locationAddress", "Springfield, IL");
+        prefs.setPreference("step_page", 3);
+        prefs.setPreference("first_time", false);
+        com.selvabex.myheroes.base.ApplicationManager manager = com.selvabex.myheroes.base.ApplicationManager.instance();
+        new com.selvabex.myheroes.tasks.UserContactsDataTask(app, null).execute();
+        manager.getJsonData(null, false);
+        com.selvabex.myheroes.HeroesApp.getInstance().getAllCategories();
+        com.selvabex.myheroes.HeroesApp.getInstance().getDefaultCategories(null);
+        waitFor("phone book, user data, keywords, popular categories", () -> manager.getBookFriendContact() != null
+                && manager.getFriendById(com.selvabex.myheroes.base.ApplicationManager.SUPPORT_USER_ID) != null
+                && prefs.getAllKeywords() && prefs.getDefaultCategories());
+        manager.addFirstSupportChatMessage(app);
+        return userId;
+    }
+
+    /** Taps the options icon of the main screen, then the menu item at that position. */
+    protected static void menuItem(MainActivity main, int position) {
+        main.findViewById(R.id.imgOption).performClick();
+        android.widget.ListView menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        waitFor("menu item " + position, () -> true);
     }
 
     @After

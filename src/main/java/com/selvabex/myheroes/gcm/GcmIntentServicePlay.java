@@ -93,13 +93,12 @@ public class GcmIntentServicePlay extends IntentService{
 							else
 								LogSender.sendAnalyticsJsonData("Notification", "FriendJoinedEmptyArrived", data,false);
 						}
-						// Join-empty uses a fixed English text. Other types use a string resource
-						// formatted with the author's name. FRIEND_SHARE never sets
-						// userNumBusinesses, so it stays 0, takes join_message_empty and replaces
-						// the share text built in setPuseItemData.
+						// Join-empty uses a fixed English text. Join-full uses a string resource
+						// formatted with the author's name. FRIEND_SHARE keeps the share text
+						// built in setPuseItemData.
 						if (item.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY)
 							item.messageExtra = item.author_name + " joined 'My Heroes', choose the categories you want to get";
-						else {
+						else if (item.notification_type != PushItem.NOTIFICATION_TYPE_FRIEND_SHARE) {
 							String strMeatFormat = "";
 							
 							if(item.userNumBusinesses == 0)
