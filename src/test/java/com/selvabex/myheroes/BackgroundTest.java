@@ -194,8 +194,14 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void analyticsEventsReachTheServerLogAndTheAnalyticsStandIns() throws Exception {
-        String me = logIn("Dana Cohen", PushTest.phone());
         LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
+        // Before registration the events go under the device id.
+        HeroesPreferenceHelper.instance().setPreference("deviceId", "device-before-login");
+        LogSender.sendAnalyticsJsonData("First Use", "Enter Phone", data, false);
+        waitFor("the log before registration", () -> printed("LOG JSON device-before-login: [{\"Key\":\"category\",\"Value\":\"First Use\"},"
+                + "{\"Key\":\"message\",\"Value\":\"Enter Phone\"},{\"Key\":\"deviceId\",\"Value\":\"device-before-login\"}]"));
+
+        String me = logIn("Dana Cohen", PushTest.phone());
         data.put("Friend", "Alice");
         LogSender.sendAnalyticsJsonData("App", "TestEvent", data, false);
         LogSender.sendAnalyticsJsonData("App", "ExternalOnly", data, true);

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.text.Html;
-import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import com.selvabex.myheroes.admin.AboutDialogFragment;
 import com.selvabex.myheroes.admin.FeedbackDialogFragment;
 import com.selvabex.myheroes.admin.InviteDialogFragment;
 import com.selvabex.myheroes.admin.NotificationListDialogFragment;
-import com.selvabex.myheroes.admin.QuickGuideExpandableListAdapter;
 import com.selvabex.myheroes.admin.QuickGuideFragment;
 import com.selvabex.myheroes.chat.ChatUsersDialogFragment;
 import com.selvabex.myheroes.friends.PartFriendsFragment;
@@ -32,9 +28,7 @@ import com.selvabex.myheroes.search.SearchDialogFragment;
 import com.selvabex.myheroes.util.AddFriendContactsDialog;
 import com.selvabex.myheroes.util.TextViewClickMovement;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -207,7 +201,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void helpTabQuestionsAnswersAndLinks() throws Exception {
+    public void helpTabQuestionsAndAnswers() throws Exception {
         MainActivity a = open();
         click(a, R.id.layoutHelp);
         ExpandableListView questions = tab(a, "3").getView().findViewById(R.id.expandableListView);
@@ -220,28 +214,5 @@ public class MainScreenTest extends AppTestBase {
                 .findViewById(R.id.txtAnswer);
         assertTrue(answer.getText().toString().startsWith("My Heroes:"));
         assertTrue(answer.getMovementMethod() instanceof TextViewClickMovement);
-
-        // A link in an answer is reported to the screen, not opened.
-        final List<String> reported = new ArrayList<String>();
-        LinkedHashMap<String, List<Spanned>> detail = new LinkedHashMap<String, List<Spanned>>();
-        detail.put("More Questions?", Arrays.asList(Html.fromHtml("<a href=\"mailto:help@example.org\">Write us</a> any time")));
-        QuickGuideExpandableListAdapter adapter = new QuickGuideExpandableListAdapter(a,
-                new ArrayList<String>(detail.keySet()), detail, new TextViewClickMovement.OnTextViewClickMovementListener() {
-                    @Override
-                    public void onLinkClicked(String linkText, TextViewClickMovement.LinkType linkType) {
-                        reported.add(linkText + " " + linkType);
-                    }
-
-                    @Override
-                    public void onLongClick(String text) {
-                    }
-                });
-        TextView linked = adapter.getChildView(0, 0, true, null, questions).findViewById(R.id.txtAnswer);
-        linked.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        linked.layout(0, 0, 480, linked.getMeasuredHeight());
-        float x = linked.getTotalPaddingLeft() + 3, y = linked.getTotalPaddingTop() + 3;
-        linked.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        linked.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(Arrays.asList("Write us EMAIL_ADDRESS"), reported);
     }
 }

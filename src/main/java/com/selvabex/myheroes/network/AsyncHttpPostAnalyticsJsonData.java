@@ -93,9 +93,8 @@ public class AsyncHttpPostAnalyticsJsonData extends AsyncTask<Void, Void, Void> 
                 try {
                     JSONObject jsonObjectId = new JSONObject();
                     String userId = HeroesPreferenceHelper.instance().getUserId();
-                    // Only null falls back to the device id; an empty user id is still sent under
-                    // "userId".
-                    if (userId == null) {
+                    // Falls back to the device id when the stored user id is null or empty.
+                    if (userId == null || userId.isEmpty()) {
                         userId = HeroesPreferenceHelper.instance().getDeviceId();
                         jsonObjectId.put("Key", "deviceId");
                     } else {
