@@ -3,16 +3,25 @@ package com.selvabex.myheroes;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.selvabex.myheroes.base.ApplicationManager;
+import com.selvabex.myheroes.base.HeroesPreferenceHelper;
+import com.selvabex.myheroes.tasks.UserContactsDataTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.HeroesServer;
 
@@ -33,7 +42,7 @@ public abstract class AppTestBase {
         // A thread left over from the last test may have made them again, over the last app;
         // ApplicationManager is made on the main thread, as HeroesApp.onCreate does.
         resetSingletons();
-        com.selvabex.myheroes.base.ApplicationManager.instance().initializeApplication();
+        ApplicationManager.instance().initializeApplication();
     }
 
     /** Runs the main looper, with short real pauses for network threads, until done says so. */
@@ -63,11 +72,11 @@ public abstract class AppTestBase {
     }
 
     /** An address book as the app uploads it, from name, phone pairs. */
-    protected static org.json.JSONArray book(String... namePhone) throws Exception {
-        org.json.JSONArray book = new org.json.JSONArray();
+    protected static JSONArray book(String... namePhone) throws Exception {
+        JSONArray book = new JSONArray();
         for (int i = 0; i < namePhone.length; i += 2) {
-            book.put(new org.json.JSONObject().put("name", namePhone[i])
-                    .put("phones", new org.json.JSONArray().put(namePhone[i + 1])).put("emails", new org.json.JSONArray()));
+            book.put(new JSONObject().put("name", namePhone[i])
+                    .put("phones", new JSONArray().put(namePhone[i + 1])).put("emails", new JSONArray()));
         }
         return book;
     }
@@ -79,12 +88,12 @@ public abstract class AppTestBase {
      * through the app's own calls, and the support user's first chat message. Returns his id.
      */
     protected static String logIn(String name, String phone, String... namePhone) throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         ContactsFixture.install();
         for (int i = 0; i < namePhone.length; i += 2) ContactsFixture.phone("" + i, namePhone[i], namePhone[i + 1]);
-        String deviceId = java.util.UUID.randomUUID().toString();
+        String deviceId = UUID.randomUUID().toString();
         String userId = server.register(deviceId, name, phone, book(namePhone));
-        com.selvabex.myheroes.base.HeroesPreferenceHelper prefs = com.selvabex.myheroes.base.HeroesPreferenceHelper.instance();
+        HeroesPreferenceHelper prefs = HeroesPreferenceHelper.instance();
         prefs.setPreference("deviceId", deviceId);
         prefs.setPreference("UserBookSend", true);
         prefs.setPreference("userName", name);
@@ -98,13 +107,13 @@ public abstract class AppTestBase {
         prefs.setPreference("locationAddress", "Springfield, IL");
         prefs.setPreference("step_page", 3);
         prefs.setPreference("first_time", false);
-        com.selvabex.myheroes.base.ApplicationManager manager = com.selvabex.myheroes.base.ApplicationManager.instance();
-        new com.selvabex.myheroes.tasks.UserContactsDataTask(app, null).execute();
+        ApplicationManager manager = ApplicationManager.instance();
+        new UserContactsDataTask(app, null).execute();
         manager.getJsonData(null, false);
-        com.selvabex.myheroes.HeroesApp.getInstance().getAllCategories();
-        com.selvabex.myheroes.HeroesApp.getInstance().getDefaultCategories(null);
+        HeroesApp.getInstance().getAllCategories();
+        HeroesApp.getInstance().getDefaultCategories(null);
         waitFor("phone book, user data, keywords, popular categories", () -> manager.getBookFriendContact() != null
-                && manager.getFriendById(com.selvabex.myheroes.base.ApplicationManager.SUPPORT_USER_ID) != null
+                && manager.getFriendById(ApplicationManager.SUPPORT_USER_ID) != null
                 && prefs.getAllKeywords() && prefs.getDefaultCategories());
         manager.addFirstSupportChatMessage(app);
         return userId;
@@ -113,13 +122,13 @@ public abstract class AppTestBase {
     /** Taps the options icon of the main screen, then the menu item at that position. */
     protected static void menuItem(MainActivity main, int position) {
         main.findViewById(R.id.imgOption).performClick();
-        android.widget.ListView menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView().findViewById(R.id.menuList);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         waitFor("menu item " + position, () -> true);
     }
 
-    @After
+    /** Nulls the app's singletons, as a new process starts without them. */
     public void resetSingletons() throws Exception {
         for (String name : new String[] {
                 "com.selvabex.myheroes.base.ApplicationManager",
