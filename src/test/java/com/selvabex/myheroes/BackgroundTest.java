@@ -24,7 +24,6 @@ import com.selvabex.myheroes.base.AlarmHeroesReceiver;
 import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.base.HeroesPreferenceHelper;
 import com.selvabex.myheroes.base.LogSender;
-import com.selvabex.myheroes.base.ReferrerReceiver;
 import com.selvabex.myheroes.database.DefaultCategoryData;
 import com.selvabex.myheroes.network.WebServicesHelperBase;
 import com.selvabex.myheroes.search.SearchDialogFragment;
@@ -61,9 +60,15 @@ public class BackgroundTest extends AppTestBase {
         throw new AssertionError("no alarm " + action);
     }
 
-    /** The alarm goes off: its broadcast reaches the receiver. */
-    private void fire(ScheduledAlarm alarm) {
-        new AlarmHeroesReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+    /** The alarm goes off: its broadcast reaches the manifest's receiver. */
+    private void fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A broadcast as the system sends it, delivered to the manifest's receivers. */
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -99,7 +104,7 @@ public class BackgroundTest extends AppTestBase {
         String pMe = PushTest.phone(), pAlice = PushTest.phone();
         server.register("dev" + pAlice, "Alice Green", pAlice, book("Dana", pMe));
         logIn("Dana Cohen", pMe, "Alice Green", pAlice);
-        new AlarmHeroesReceiver().onReceive(app, new Intent(AlarmHeroesReceiver.WELCOME_ACTION));
+        broadcast(new Intent(AlarmHeroesReceiver.WELCOME_ACTION));
         Notification n = shadowOf(PushTest.notifications()).getAllNotifications().get(0);
         assertEquals("Welcome aboard", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -109,7 +114,7 @@ public class BackgroundTest extends AppTestBase {
         assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag("Welcome Aboard"));
 
         main.pause().stop();
-        new AlarmHeroesReceiver().onReceive(app, new Intent(AlarmHeroesReceiver.WELCOME_ACTION));
+        broadcast(new Intent(AlarmHeroesReceiver.WELCOME_ACTION));
         assertEquals(0, shadowOf(PushTest.notifications()).size());
     }
 
@@ -165,7 +170,7 @@ public class BackgroundTest extends AppTestBase {
     public void installReferrerIsSentToTheServer() {
         String deviceId = UUID.randomUUID().toString();
         HeroesPreferenceHelper.instance().setPreference("deviceId", deviceId); // made by the launcher
-        new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER")
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3DUserSms%26utm_content%3Dabc"));
         waitFor("the referrer", () -> printed("referrer of device " + deviceId + ": utm_source=UserSms&utm_content=abc"));
         waitFor("its log", () -> printed("LOG [Info] " + deviceId + ": Referrer Receiver: utm_source=UserSms&utm_content=abc"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.database.FriendData;
-import com.selvabex.myheroes.gcm.GcmBroadcastReceiver;
 import com.selvabex.myheroes.gcm.GcmIntentServicePlay;
 
 import java.io.OutputStream;
@@ -46,8 +44,6 @@ public class ChatTest extends AppTestBase {
         me = logIn("Dana Cohen", pMe, "Alice Green", pAlice);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         delivered = server.pushesTo(me).size();
-        // The manifest's GCM receiver, which Robolectric does not register by itself.
-        main.getApplication().registerReceiver(new GcmBroadcastReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.database.FriendJoinGroupItem;
 import com.selvabex.myheroes.database.FriendRateGroupItem;
 import com.selvabex.myheroes.database.SmsContactItem;
-import com.selvabex.myheroes.gcm.GcmBroadcastReceiver;
 import com.selvabex.myheroes.gcm.GcmIntentServicePlay;
 import com.selvabex.myheroes.network.WebServicesHelperBase;
 import com.selvabex.myheroes.util.ReviewQuality;
@@ -77,10 +75,6 @@ public class PushTest extends AppTestBase {
         pMe = phone(); pAlice = phone(); pPlumber = phone(); pMario = phone(); pEve = phone();
         me = logIn("Dana Cohen", pMe, "Alice Green", pAlice, "Mario Plumber", pMario, "Eve Brown", pEve);
         alice = server.register("dev" + pAlice, "Alice Green", pAlice, book("Quick Plumber", pPlumber, "Dana", pMe));
-        // The receiver as the manifest declares it (the test set-up gives Robolectric no manifest).
-        IntentFilter gcm = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
-        gcm.addCategory(app.getPackageName());
-        app.registerReceiver(new GcmBroadcastReceiver(), gcm);
     }
 
     /** Delivers the server's last push for the user as GCM does and runs the service it starts. */
