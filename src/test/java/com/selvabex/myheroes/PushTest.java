@@ -132,6 +132,8 @@ public class PushTest extends AppTestBase {
 
         View v = ((FriendsJoinDialog) opened(main)).getView();
         assertEquals("Alice Green joined My Heroes and shared businesses with you", text(v, R.id.textTitle));
+        // The push's data refresh keeps the support user's unread welcome message on the counter.
+        assertEquals("1", text(main.get().findViewById(android.R.id.content), R.id.textCounter));
         ListView list = v.findViewById(R.id.userList);
         assertEquals("Quick Plumber", ((FriendRateGroupItem) list.getItemAtPosition(0)).businessName);
         v.findViewById(R.id.imgThums).performClick();

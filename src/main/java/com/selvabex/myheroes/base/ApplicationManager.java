@@ -782,6 +782,9 @@ public class ApplicationManager {
 			}
 		}
 
+		// clearGroupDatabase removed the support user too, so it is added again before its chat state is put back.
+		addSupportUser();
+
 		// Puts back the conversation id and unread count read before the clear.
 		for (int i=0; i < conversationFriendsId.size(); i++) {
             FriendData fd = conversationFriendsId.get(i);
@@ -795,9 +798,6 @@ public class ApplicationManager {
             FriendData fd = virtualFriend.get(i);
             long joinGraphId = ApplicationManager.instance().joinFriendDataByPhone(fd);
         }
-
-        // clearGroupDatabase removed the support user too, so it is added again here.
-        addSupportUser();
 	}
 	
 	/**

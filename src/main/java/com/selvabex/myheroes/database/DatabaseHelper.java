@@ -2081,11 +2081,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		/**
-		 * State 2 only, so friends in state 7, which the chat group shows, are left out here.
+		 * States 2 and 7: the friends and the support user that the chat group shows.
 		 */
 		public synchronized List<FriendData> getCurrentChatDataFriendsId() {
 			ArrayList<FriendData> arr = new ArrayList<FriendData>();
-			String selectQuery = "SELECT  * FROM " + TABLE_FRIENDS + " where " + KEY_FRIENDS_STATE + " = 2";
+			String selectQuery = "SELECT  * FROM " + TABLE_FRIENDS + " where " + KEY_FRIENDS_STATE + " in (2, 7)";
 
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor c = db.rawQuery(selectQuery, null);
