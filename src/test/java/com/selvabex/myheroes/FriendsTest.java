@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.base.HeroesPreferenceHelper;
 import com.selvabex.myheroes.chat.FriendChatDialogFragment;
+import com.selvabex.myheroes.database.BaseContactItem;
+import com.selvabex.myheroes.database.FriendData;
 import com.selvabex.myheroes.database.UserContactsData;
 import com.selvabex.myheroes.util.AddFriendContactsDialog;
 
@@ -76,6 +80,27 @@ public class FriendsTest extends AppTestBase {
         waitFor("the saved book to drop her", () -> UserContactsData.load(main, "UserContactsData").getFriendDataArr()
                 .stream().noneMatch(f -> f.friendName.equals("Carol White")));
         assertEquals("Carol White", ApplicationManager.instance().getVirtualFriendGroup().get(0).friendName);
+    }
+
+    @Test
+    public void aPhoneContactPassedThroughAParcelKeepsHerNumbersStateAndIds() {
+        FriendData carol = parcelled(ApplicationManager.instance().getBookFriendContact().stream()
+                .filter(f -> f.friendName.equals("Carol White")).findFirst().get(), FriendData.CREATOR);
+        carol.addExtraId("9");
+        assertEquals(pCarol + "," + pCarol2 + " 6 [6, 9]", carol.friendPhone + " " + carol.state + " " + carol.extraFriendId);
+        BaseContactItem item = ApplicationManager.instance().getBookMixContact().stream()
+                .filter(c -> c.name.equals("Carol White")).findFirst().get();
+        item.selected = true;
+        BaseContactItem copy = parcelled(item, BaseContactItem.CREATOR);
+        assertEquals(2, copy.getFlatContacts(copy).size());
+        assertEquals("Carol White " + item.avatarId + " true", copy.charSequenceName + " " + copy.avatarId + " " + copy.selected);
+    }
+
+    private static <T extends Parcelable> T parcelled(T item, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selvabex.myheroes.database;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.selvabex.myheroes.R;
 
@@ -146,6 +147,10 @@ public class BaseContactItem implements Serializable, Parcelable, Comparable<Bas
 		this.phoneNumber = (ArrayList<String>) in.readSerializable();
 		this.emailAddress = (ArrayList<String>) in.readSerializable();
 		this.contactUri = in.readString();
+		this.extraContact = (ArrayList<DeviceContact>) in.readSerializable();
+		this.charSequenceName = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+		this.avatarId = in.readInt();
+		this.selected = in.readInt() != 0;
 	}
 	
 	@Override
@@ -159,6 +164,10 @@ public class BaseContactItem implements Serializable, Parcelable, Comparable<Bas
 		dest.writeSerializable(phoneNumber);
 		dest.writeSerializable(emailAddress);
 		dest.writeString(this.contactUri);
+		dest.writeSerializable(extraContact);
+		TextUtils.writeToParcel(this.charSequenceName, dest, flags);
+		dest.writeInt(this.avatarId);
+		dest.writeInt(this.selected ? 1 : 0);
 	}
 	
     public static final Parcelable.Creator<BaseContactItem> CREATOR = new Parcelable.Creator<BaseContactItem>() {

@@ -124,6 +124,9 @@ public class FriendData implements Serializable,Parcelable,Comparable<FriendData
 		dest.writeLong(this.timeMessage);
 		dest.writeString(this.friendEmail);
 		dest.writeString(this.contactUri);
+		dest.writeString(this.friendPhone);
+		dest.writeInt(this.state);
+		dest.writeStringList(this.extraFriendId);
 		
 	}
 	
@@ -142,6 +145,9 @@ public class FriendData implements Serializable,Parcelable,Comparable<FriendData
 		this.timeMessage  = in.readLong();
 		this.friendEmail = in.readString();
 		this.contactUri  = in.readString();
+		this.friendPhone = in.readString();
+		this.state = in.readInt();
+		this.extraFriendId = in.createStringArrayList();
 	}
 	
 	public static final Parcelable.Creator<FriendData> CREATOR = new Parcelable.Creator<FriendData>() {
