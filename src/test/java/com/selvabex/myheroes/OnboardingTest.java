@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.selvabex.myheroes.start.OrganizeBusinesses;
 import com.selvabex.myheroes.start.SplashScreen;
 import com.selvabex.myheroes.start.VerifyCode;
 import com.selvabex.myheroes.tasks.ContactAddressTask;
+import com.selvabex.myheroes.tasks.UserLocationTask;
 import com.selvabex.myheroes.util.CommonUtilities;
 
 import java.time.Duration;
@@ -269,6 +272,11 @@ public class OnboardingTest extends AppTestBase {
         waitFor("location stored", () -> prefs().getLocationLatitude() != 0);
         assertEquals(39.8, prefs().getLocationLatitude(), 1e-9);
         assertEquals(-89.65, prefs().getLocationLongitude(), 1e-9);
+        // Given a handler, the task also tells it.
+        Bundle[] told = new Bundle[1];
+        new UserLocationTask(null, new Handler(Looper.getMainLooper(), m -> (told[0] = m.getData()) != null)).execute();
+        waitFor("the handler", () -> told[0] != null);
+        assertEquals(39.8, told[0].getDouble("Latitude"), 1e-9);
     }
 
     @Test

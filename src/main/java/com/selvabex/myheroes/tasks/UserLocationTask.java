@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import com.selvabex.myheroes.HeroesApp;
@@ -111,7 +112,7 @@ public class UserLocationTask extends AsyncTask<String, Integer, Boolean>  imple
 				cityAsync = "";
 			}
 	     } catch (Exception e) {
-	    	 Log.d("",e.getMessage());
+	    	 Log.d("",e.toString());
 	     }
 	     return null;
 	  }
@@ -137,6 +138,9 @@ public class UserLocationTask extends AsyncTask<String, Integer, Boolean>  imple
 	    	data.putDouble("Latitude", latAsync);
 	    	data.putDouble("Longitude", lonAsync);
 	    	data.putString("Address", AddressAsync);
+	    	Message msg = mHandler.obtainMessage();
+	    	msg.setData(data);
+	    	mHandler.sendMessage(msg);
 	    }
 	 }
 	  
