@@ -31,6 +31,12 @@ public class ContactsFixture extends ContentProvider {
         row(contactId, name, Phone.CONTENT_ITEM_TYPE, number);
     }
 
+    /** A phone row of a contact kept on the device alone, with no account type. */
+    public static void localPhone(String contactId, String name, String number) {
+        phone(contactId, name, number);
+        sRows.execSQL("UPDATE data SET account_type = NULL WHERE contact_id = ?", new Object[] {contactId});
+    }
+
     public static void email(String contactId, String name, String address) {
         row(contactId, name, Email.CONTENT_ITEM_TYPE, address);
     }

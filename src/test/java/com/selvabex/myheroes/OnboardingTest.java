@@ -282,7 +282,8 @@ public class OnboardingTest extends AppTestBase {
     @Test
     public void a10ImportTheAddressBook() {
         ContactsFixture.phone("1", "Joe Plumber", "+1" + plumberNumber);
-        ContactsFixture.phone("3", "Mom", "+15550000003");
+        ContactsFixture.phone("2", null, "+15550000002");
+        ContactsFixture.localPhone("3", "Mom", "+15550000003");
         ContactsFixture.phone("4", "*Voicemail", "+15550000004");
         ContactsFixture.email("5", "Eve", "eve@example.com");
         register("Dana");

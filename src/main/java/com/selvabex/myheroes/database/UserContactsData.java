@@ -91,7 +91,7 @@ public class UserContactsData implements Serializable {
 			os.close();
 			fos.close();
 		} catch (Exception e) {
-			Log.d("", e.getMessage());
+			Log.d("", e.toString());
 		}
 
 	}

@@ -44,8 +44,8 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
     @Override
     protected Void doInBackground(String... params) {
     	
-    	// Phone names are lower-cased before matching, so keyword entries must be lower case to
-    	// match phone rows. Email names are matched unchanged.
+    	// Phone and email names are lower-cased before matching, so keyword entries must be lower
+    	// case.
     	String[] myResArray = mContext.getResources().getStringArray(R.array.family_keywords);
     	List<String> myResArrayList = Arrays.asList(myResArray);
     
@@ -56,12 +56,13 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
 	    HashMap<String, BaseContactItem> _arr = new HashMap<String, BaseContactItem>();
 	    HashMap<String, BaseContactItem> _keywordsArr = new HashMap<String, BaseContactItem>();
 	   
-        // The selection leaves out phone rows from the "com.whatsapp" account type.
+        // The selection leaves out phone rows from the "com.whatsapp" account type; rows with no
+        // account type (contacts kept on the device) stay.
         try {
         	//address book contact phones
             Cursor phones = cr.query(Phone.CONTENT_URI, 
                     null, 
-                    "account_type!= ? ", 
+                    "account_type IS NULL OR account_type!= ? ", 
                     new String[] {"com.whatsapp"}, 
                     null);
             
@@ -71,13 +72,12 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 String name = phones.getString(phones.getColumnIndex(Data.DISPLAY_NAME));
                 String phoneNumber = phones.getString(phones.getColumnIndex(Data.DATA1));
                 
-                // A null number or name throws here or on the next checks. That ends both scans,
-                // but whatever was gathered is still saved below.
+                // Rows with no number or no name are skipped.
                 if(virtualContactIds.contains(String.valueOf(contactId))){continue;}
-                if(phoneNumber.isEmpty()){continue;}
+                if(phoneNumber == null || phoneNumber.isEmpty()){continue;}
                 
                 //exclude accounts
-                if(name.startsWith("*")){continue;}
+                if(name == null || name.startsWith("*")){continue;}
                 
         		String mThumbnailColumn = phones.getString(phones.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
         		// A missing thumbnail is stored as "" rather than null.
@@ -137,21 +137,21 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
             //Get email list
 	        Cursor emailCr = cr.query(Email.CONTENT_URI, PROJECTION2,null, null, null);
 	        while(emailCr.moveToNext()){
-	                // Email rows are skipped when the name is just the address, starts with "*",
-	                // is empty, or belongs to a virtual contact. They are also skipped when the
-	                // address is empty.
+	                // Email rows are skipped when the name is missing, is just the address, starts
+	                // with "*", is empty, or belongs to a virtual contact. They are also skipped when
+	                // the address is missing or empty.
 	                String contactId   = emailCr.getString(emailCr.getColumnIndex(Data.CONTACT_ID)); 
 	                String name = emailCr.getString(emailCr.getColumnIndex(Data.DISPLAY_NAME));
 	                String _email = emailCr.getString(emailCr.getColumnIndex(Data.DATA1));
 	            
 	                //Ignore if the name is only the email address
-	                if(name.equals(_email)){continue;}
+	                if(name == null || name.equals(_email)){continue;}
 	                
 	                //exclude accounts
 	                if(name.startsWith("*")){continue;}
 	                if(virtualContactIds.contains(String.valueOf(contactId))){continue;}
 	                if(name.isEmpty()){continue;}
-	                if(_email.isEmpty()){continue;}
+	                if(_email == null || _email.isEmpty()){continue;}
 	                
 	                String mThumbnailColumn = emailCr.getString(emailCr.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
                 	if (mThumbnailColumn==null){
@@ -175,7 +175,7 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 		_e.friendEmail = _e.friendEmail+","+_email;
                 	}
 	                arr.put(name,_e);
-	                if (myResArrayList.contains(name)){
+	                if (myResArrayList.contains(name.toLowerCase())){
                     	
                         BaseContactItem bci = _keywordsArr.get(name);
                         if (bci == null){
@@ -204,7 +204,7 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
 	        
 	        emailCr.close();
 	} catch (Exception e) {
-		Log.d("", e.getMessage());
+		Log.d("", e.toString());
 	}
         
         ArrayList<FriendData> arrFriendData = new ArrayList<FriendData>( arr.values() );
