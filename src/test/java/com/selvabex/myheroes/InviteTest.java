@@ -25,9 +25,15 @@ import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.search.SearchDialogFragment;
 import com.selvabex.myheroes.util.AddFriendContactsDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.HeroesServer;
 
 /** Jobs E1-E3: inviting through the apps, inviting picked contacts, adding friends from the book. */
 public class InviteTest extends AppTestBase {
@@ -131,6 +137,23 @@ public class InviteTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             assertFalse(text(people.getAdapter().getView(i, null, people), R.id.txtUserName).equals("Carol White"));
         }
+    }
+
+    @Test
+    public void anSmsInviteTheServerRefusesLeavesTheContactInTheBook() throws Exception {
+        Field field = HeroesServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        http.createContext("/api/invitesms/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        try {
+            row((RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView(), 4).findViewById(R.id.btnInvite).performClick();
+            ListView people = (ListView) shown(AddFriendContactsDialog.class).getView().findViewById(R.id.thelist);
+            people.getAdapter().getView(0, null, people).findViewById(R.id.imgAdd).performClick();
+            waitFor("the failed invite", () -> printed("LOG [Info] " + me + ": Ask SMS data no response"));
+        } finally {
+            http.removeContext("/api/invitesms/");
+        }
+        assertEquals(3, ApplicationManager.instance().getBookMixContact().size());
     }
 
     private Fragment shown(Class<? extends Fragment> type) {

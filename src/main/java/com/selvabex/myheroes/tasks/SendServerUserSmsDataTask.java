@@ -76,8 +76,10 @@ public class SendServerUserSmsDataTask extends AsyncTask<String, String, Boolean
 		        //send a POST request to a URL
 	        LogSender.sendAnalyticsData("SMS", "Send server contacts for market url sms");
 	        HttpResponse response = client.execute(put);
-	        if(response == null){
+	        // A failing status is no invite: nothing below is updated or logged as sent.
+	        if(response == null || response.getStatusLine().getStatusCode() >= 300){
 	        	LogSender.sendAnalyticsData("Info", "Ask SMS data no response");
+	        	client.getConnectionManager().shutdown();
 	        	return null;
 	        }
 	        // updateVirtualContact is called once per item with the growing name list. For items A
@@ -91,14 +93,15 @@ public class SendServerUserSmsDataTask extends AsyncTask<String, String, Boolean
 	        }
 	        
 	        
-	        // Logged once a response exists, before the body is read.
+	        // Logged once a successful response exists, before the body is read.
 	        LogSender.sendAnalyticsJsonData("App", "InviteSent", logData, true);
 	        
 	        HttpEntity responseEntity = response.getEntity();
 	        // Without a body the per-SMS analytics below are not sent.
-	        if (responseEntity == null) {return null;} 
+	        if (responseEntity == null) {client.getConnectionManager().shutdown(); return null;} 
 		        
 	        String resData = EntityUtils.toString(responseEntity, "UTF-8");
+	        client.getConnectionManager().shutdown();
 	        // Failures while logging are swallowed here so they never reach the outer handler.
 	        try {
 			    LogSender.sendAnalyticsData("SMS", "server market url results: "+resData);
@@ -109,7 +112,7 @@ public class SendServerUserSmsDataTask extends AsyncTask<String, String, Boolean
         	}
 		        
 		} catch (Exception e) {
-			Log.d("", e.getMessage());
+			Log.d("", e.toString());
 		}
 
     return null;
