@@ -3,6 +3,7 @@ package com.selvabex.myheroes;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -404,8 +405,8 @@ public class HeroesApp extends Application {
     }
 
     /**
-     * subject, user name and messageText fill LOG_DATA's placeholders in that order; spaces in any
-     * of them end up as %20.
+     * subject, user name and messageText fill LOG_DATA's placeholders in that order; messageText is
+     * URL-encoded whole, spaces in the others end up as %20.
      */
     public void sendLogLogInfoToServer(JSONObject obj, String subject, String messageText) {
         try {
@@ -413,7 +414,7 @@ public class HeroesApp extends Application {
             if (userName == null) {
                 userName = HeroesPreferenceHelper.instance().getDeviceId();
             }
-            String logUrl = String.format(WebServicesHelperBase.LOG_DATA, subject, userName, messageText);
+            String logUrl = String.format(WebServicesHelperBase.LOG_DATA, subject, userName, Uri.encode(messageText));
             logUrl = logUrl.replace(" ", "%20");
 
             BaseJSONObjectRequest jsOblRequest = new BaseJSONObjectRequest(Request.Method.POST, logUrl, obj,

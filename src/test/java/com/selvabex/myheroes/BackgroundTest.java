@@ -211,7 +211,9 @@ public class BackgroundTest extends AppTestBase {
         LogSender.sendAnalyticsJsonData("App", "TestEvent", data, false);
         LogSender.sendAnalyticsJsonData("App", "ExternalOnly", data, true);
         LogSender.sendAnalyticsData("Info", "plain message");
+        LogSender.sendAnalyticsData("Info", "Search: 50% off & \"café\" #1?");
         waitFor("the logs", () -> printed("LOG [Info] " + me + ": plain message")
+                && printed("LOG [Info] " + me + ": Search: 50% off & \"café\" #1?")
                 && ShadowLog.getLogsForTag("Mixpanel").stream().anyMatch(l -> l.msg.startsWith("track ExternalOnly")));
 
         assertTrue(printed("LOG JSON " + me + ": [{\"Key\":\"category\",\"Value\":\"App\"},{\"Key\":\"message\",\"Value\":\"TestEvent\"},"

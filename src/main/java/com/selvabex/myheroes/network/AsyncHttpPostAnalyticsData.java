@@ -1,5 +1,6 @@
 package com.selvabex.myheroes.network;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -34,8 +35,8 @@ public class AsyncHttpPostAnalyticsData extends AsyncTask<Void, Void, Void>{
             String userId = HeroesPreferenceHelper.instance().getUserId();
             // Falls back to the device id when the stored user id is null or empty.
             if (userId == null || userId.isEmpty()) userId = HeroesPreferenceHelper.instance().getDeviceId();
-            String shareCategoryUrl = String.format(WebServicesHelperBase.LOG_DATA, severity, userId, message);
-            // Only spaces are escaped; the rest of the message goes into the URL unchanged.
+            String shareCategoryUrl = String.format(WebServicesHelperBase.LOG_DATA, severity, userId, Uri.encode(message));
+            // The message is URL-encoded whole; of the rest, only spaces are escaped.
             shareCategoryUrl = shareCategoryUrl.replace(" ", "%20");
             HttpResponse response = null;
 
@@ -50,6 +51,7 @@ public class AsyncHttpPostAnalyticsData extends AsyncTask<Void, Void, Void>{
             if (response != null) {
                 int severCode = response.getStatusLine().getStatusCode();
             }
+            client.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             // getMessage() can be null, and Log throws on a null message; this inner catch keeps
