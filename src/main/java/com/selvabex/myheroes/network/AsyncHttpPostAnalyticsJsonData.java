@@ -145,6 +145,7 @@ public class AsyncHttpPostAnalyticsJsonData extends AsyncTask<Void, Void, Void> 
                     if (response != null) {
                         int severCode = response.getStatusLine().getStatusCode();
                     }
+                    client.getConnectionManager().shutdown();
 
                 } catch (Exception e) {
                     Log.d("PostAnalyticsData", e.getMessage());

@@ -92,6 +92,7 @@ public class WebServicesCall extends WebServicesHelperBase {
                         }
                     } else {
                         // if the request status code is not correct, we need to send an error
+                        client.getConnectionManager().shutdown();
                         mListener.onError();
                     }
                 }
@@ -156,6 +157,7 @@ public class WebServicesCall extends WebServicesHelperBase {
                         Log.e(TAG, "response  OK");
                     } else {
                         Log.e(TAG, response == null ? "response  error" : "response  error code " + response.getStatusLine().getStatusCode());
+                        client.getConnectionManager().shutdown();
                     }
                 }
             });
@@ -211,6 +213,7 @@ public class WebServicesCall extends WebServicesHelperBase {
                         Log.e(TAG, "response  OK");
                     } else {
                         Log.e(TAG, response == null ? "response  error" : "response  error code " + response.getStatusLine().getStatusCode());
+                        client.getConnectionManager().shutdown();
                     }
                 }
             });
