@@ -5,6 +5,7 @@ import static com.selvabex.myheroes.FriendsTest.row;
 import static com.selvabex.myheroes.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,28 @@ public class InviteTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             assertFalse(text(people.getAdapter().getView(i, null, people), R.id.txtUserName).equals("Carol White"));
         }
+    }
+
+    @Test
+    public void invitesClosedBeforeTheServerAnswersOpenNoSmsApp() {
+        synchronized (server) { // the server answers once both dialogs are closed
+            menuItem(main, 1);
+            Fragment chooser = shown(InviteDialogFragment.class);
+            chooser.getView().findViewById(R.id.imgSms).performClick();
+            chooser.getView().performClick();
+            waitFor("the chooser to close", () -> !chooser.isAdded());
+            main.openInviteFromAppDialog();
+            InviteFromAppDialogFragment picker = (InviteFromAppDialogFragment) shown(InviteFromAppDialogFragment.class);
+            ExpandableListView contacts = (ExpandableListView) picker.getView().findViewById(R.id.expandableListView);
+            contacts.performItemClick(null, contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+            picker.getView().findViewById(R.id.btnAdd).performClick();
+            picker.getDialog().onBackPressed();
+            waitFor("the picker to close", () -> !picker.isAdded());
+        }
+        waitFor("both invites", () -> printed("invite of user " + me + " by UserSms for 0") && printed("invite of user " + me + " by UserSms for 1"));
+        long answered = System.currentTimeMillis() + 500;
+        waitFor("their answers", () -> System.currentTimeMillis() > answered);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private Fragment shown(Class<? extends Fragment> type) {

@@ -254,9 +254,12 @@ public class InviteDialogFragment extends DialogFragment implements OnClickListe
 		@Override
         public void handleMessage(Message msg) {
            // Only url_ok, a channel with no matching code, and url_dismiss close the dialog.
-           // url_err changes no view.
+           // url_err hides the progress bar, so an icon can be tapped again.
            switch (msg.what) {
 			case url_ok:
+				// A reply that arrives after the dialog was closed has no screen left to send from.
+				if (!isAdded())
+					break;
 				progressBar.setVisibility(View.INVISIBLE);
 				int type = msg.arg1;
 				String message = (String) msg.obj;
@@ -281,6 +284,7 @@ public class InviteDialogFragment extends DialogFragment implements OnClickListe
 					
 			case url_err:
 				int arg1 = msg.arg1;
+				progressBar.setVisibility(View.INVISIBLE);
 				break;
 				
 			case url_dismiss:

@@ -265,6 +265,9 @@ public class InviteFromAppDialogFragment extends DialogFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case url_ok:
+				// A reply that arrives after the dialog was closed has no screen left to send from.
+				if (!isAdded())
+					break;
 				String message = (String) msg.obj;
 				onSendSMS(message);
 				break;
