@@ -18,8 +18,13 @@ import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
+import com.selvabex.myheroes.admin.WelcomeAboard;
+import com.selvabex.myheroes.admin.WelcomeAboardPopup;
 import com.selvabex.myheroes.base.AlarmHeroesReceiver;
 import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.base.HeroesPreferenceHelper;
@@ -97,6 +102,24 @@ public class BackgroundTest extends AppTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.loveImg).performClick();
         waitFor("thanks to Alice and Bob", () -> PushTest.got(alice, "14", me) && PushTest.got(bob, "18", me));
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void welcomePopupsSendTheLastFriendsThanksToo() throws Exception {
+        String pMe = PushTest.phone(), pAlice = PushTest.phone();
+        String alice = server.register("dev" + pAlice, "Alice Green", pAlice, book("Dana", pMe));
+        String me = logIn("Dana Cohen", pMe, "Alice Green", pAlice);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = main.findViewById(android.R.id.content);
+        new WelcomeAboard(main).goJoe(root, 600, 800);
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.userList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.thumsupImg).performClick();
+        RelativeLayout content = new RelativeLayout(main);
+        content.setId(R.id.mainView);
+        new WelcomeAboardPopup(main, content, 600, 800, true).showAtLocation(root, Gravity.CENTER, 0, 0);
+        list = content.findViewById(R.id.userList);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.loveImg).performClick();
+        waitFor("thumbs-up and heart to Alice", () -> PushTest.got(alice, "14", me) && PushTest.got(alice, "18", me));
     }
 
     @Test

@@ -79,6 +79,11 @@ public class WelcomeAboard implements WelcomeAboardAdapter.BaseThankYouIconListe
         // does not move the target. With an empty group the count never matches and only the back
         // button closes the popup.
         groupItems = ApplicationManager.instance().getFriendGroup(true);
+        // The adapter shows a friend with a nonzero unreadCount as sent, with nothing to tap, so
+        // each row starts at 0 for the count to reach groupCount.
+        for (FriendData friendData : groupItems) {
+            friendData.unreadCount = 0;
+        }
         groupCount = groupItems.size();
         sendCount = 0;
 
@@ -106,14 +111,15 @@ public class WelcomeAboard implements WelcomeAboardAdapter.BaseThankYouIconListe
 
     /**
      * Each click sends one request and counts it. Removing the friend keeps it from being thanked
-     * and counted twice. The last click closes the popup instead of removing the row.
+     * and counted twice. The last click closes the popup instead of removing the row, without
+     * cancelling the requests, so its own thank-you is still sent.
      */
     @Override
     public void onIconClick(FriendData friendData, int iconType) {
         sendThankYouMessage(friendData, iconType);
         sendCount++;
         if (sendCount == groupCount){
-            closePopup();
+            popup.dismiss();
         } else {
             groupItems.remove(friendData);
             adapterFlat.notifyDataSetChanged();

@@ -106,6 +106,11 @@ public class WelcomeAboardPopup extends PopupWindow implements WelcomeAboardAdap
         // Each call reloads the group and resets sendCount, so a repeated setContentView restarts
         // the round.
         groupItems = ApplicationManager.instance().getFriendGroup(true);
+        // The adapter shows a friend with a nonzero unreadCount as sent, with nothing to tap, so
+        // each row starts at 0 for the count to reach groupCount.
+        for (FriendData friendData : groupItems) {
+            friendData.unreadCount = 0;
+        }
         groupCount = groupItems.size();
         sendCount = 0;
 
@@ -128,8 +133,8 @@ public class WelcomeAboardPopup extends PopupWindow implements WelcomeAboardAdap
     }
 
     /**
-     * Every dismissal, including the back button and the last icon click, cancels requests still
-     * queued under REQUEST_TAG.
+     * Every dismissal, including the back button, cancels requests still queued under
+     * REQUEST_TAG. The last icon click dismisses through the superclass, so its thank-you is sent.
      */
     @Override
     public void dismiss() {
@@ -146,7 +151,7 @@ public class WelcomeAboardPopup extends PopupWindow implements WelcomeAboardAdap
         sendThankYouMessage(friendData, iconType);
         sendCount++;
         if (sendCount == groupCount){
-            dismiss();
+            super.dismiss();
         } else {
             groupItems.remove(friendData);
             adapterFlat.notifyDataSetChanged();
