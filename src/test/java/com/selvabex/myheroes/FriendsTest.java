@@ -31,7 +31,7 @@ public class FriendsTest extends AppTestBase {
     private static final String BASE = "+1555" + (100 + new Random().nextInt(900));
     private static int next;
 
-    private String me, alice, pCarol, pCarol2, pPlumber;
+    private String me, alice, pCarol, pCarol2, pPlumber, pFay;
     private MainActivity main;
     private RecyclerView list;
 
@@ -44,12 +44,12 @@ public class FriendsTest extends AppTestBase {
     @Before
     public void world() throws Exception {
         String pMe = phone(), pAlice = phone(), pBob = phone();
-        pCarol = phone(); pCarol2 = phone(); pPlumber = phone();
+        pCarol = phone(); pCarol2 = phone(); pPlumber = phone(); pFay = phone();
         alice = server.register("dev" + pAlice, "Alice", pAlice, book("Quick Plumber", pPlumber, "Dana", pMe));
         server.register("dev" + pBob, "Bob", pBob, book("Dana", pMe));
         server.setRank(alice, "b" + pPlumber.substring(pPlumber.length() - 9), 3);
         me = logIn("Dana Cohen", pMe, "Alice Green", pAlice, "Bob Stone", pBob, "Carol White", pCarol,
-                "Carol White", pCarol2, "Joe Mechanic", phone());
+                "Carol White", pCarol2, "Joe Mechanic", phone(), "Ed Young", phone(), "Fay Hall", pFay);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layoutFrien).performClick();
         list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("2").getView();
@@ -76,6 +76,16 @@ public class FriendsTest extends AppTestBase {
         waitFor("the saved book to drop her", () -> UserContactsData.load(main, "UserContactsData").getFriendDataArr()
                 .stream().noneMatch(f -> f.friendName.equals("Carol White")));
         assertEquals("Carol White", ApplicationManager.instance().getVirtualFriendGroup().get(0).friendName);
+    }
+
+    @Test
+    public void contactsInvitedInTurnAreEachTextedAndDropped() {
+        int rows = list.getAdapter().getItemCount();
+        contact("Carol White").findViewById(R.id.imgAdd).performClick();
+        contact("Ed Young").findViewById(R.id.imgAdd).performClick();
+        waitForTime("both rows to go", () -> list.getAdapter().getItemCount() == rows - 2);
+        contact("Fay Hall").findViewById(R.id.imgAdd).performClick();
+        waitFor("Fay's SMS", () -> printed("SMS to " + pFay + " (Fay Hall)"));
     }
 
     @Test

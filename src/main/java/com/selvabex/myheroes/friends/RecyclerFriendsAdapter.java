@@ -81,8 +81,8 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
         switch (getItemViewType(position)){
 		case 6: {
 			RecyclerFriendContactViewHolder holder = (RecyclerFriendContactViewHolder)viewHolder;
-			// The position is recorded so the click handler and MyRunnable can find this row
-			// later. It is a snapshot from bind time.
+			// The position is a snapshot from bind time. Rows below a removed one move without a
+			// rebind, so the click handler reads the holder's current adapter position instead.
 			holder.position = position;
 			FriendData friendContact = mItemList.get(position);
 			
@@ -97,7 +97,7 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 			    	// while the row fades out.
 			    	v.setClickable(false);
 			    	final RecyclerFriendContactViewHolder item = (RecyclerFriendContactViewHolder) v.getTag();
-			    	FriendData friend = mItemList.get(item.position);
+			    	FriendData friend = mItemList.get(item.getAdapterPosition());
 
 			    	// With hero set to 1, any later bind of this row shows the invited text
 			    	// instead of the add icon.
@@ -237,23 +237,26 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 	}
 	
 	/**
-	 * Removes the row the holder points at, using the holder's position as last recorded by bind.
+	 * Removes the row of the contact the holder shows when the runnable is made.
 	 */
 	private class MyRunnable implements Runnable
 	{
 		RecyclerFriendContactViewHolder holder;
+		FriendData item;
 		public MyRunnable(RecyclerFriendContactViewHolder holder)
 		{
 			this.holder = holder;
+			this.item = mItemList.get(holder.getAdapterPosition());
 		}
 
 		public void run()
 		{
-			// The position is read when the runnable runs, not when it is posted. If the holder
-			// was rebound within the 3 s, the row it is bound to at that moment is the one
-			// removed.
-			final int position = holder.position;
-            FriendData item = mItemList.get(position);
+			// The position is looked up when the runnable runs, as rows may have moved, been
+			// rebound or reloaded within the 3 s. A reloaded list without the contact keeps
+			// every row.
+			final int position = mItemList.indexOf(item);
+			if (position < 0)
+				return;
             Log.d( "MyRunnable" , "remove contact  "+item.friendName + " pos: "+ position );
             // remove(Object) drops the first equal element. notifyItemRemoved then animates just
             // that row instead of redrawing the whole list.
