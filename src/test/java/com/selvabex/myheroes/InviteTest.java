@@ -135,6 +135,20 @@ public class InviteTest extends AppTestBase {
     }
 
     @Test
+    public void aContactInvitedFromTheWholeListStaysInvitedInASearch() {
+        RecyclerView home = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("0").getView();
+        row(home, 4).findViewById(R.id.btnInvite).performClick();
+        View dialog = shown(AddFriendContactsDialog.class).getView();
+        ListView people = (ListView) dialog.findViewById(R.id.thelist);
+        synchronized (server) { // the server has not sent her SMS yet
+            people.getAdapter().getView(0, null, people).findViewById(R.id.imgAdd).performClick();
+            ((SearchView) dialog.findViewById(R.id.searchView1)).setQuery("Carol", false);
+            waitFor("the filter", () -> people.getAdapter().getCount() == 1);
+            assertEquals(View.INVISIBLE, people.getAdapter().getView(0, null, people).findViewById(R.id.imgAdd).getVisibility());
+        }
+    }
+
+    @Test
     public void invitesClosedBeforeTheServerAnswersOpenNoSmsApp() {
         synchronized (server) { // the server answers once both dialogs are closed
             menuItem(main, 1);

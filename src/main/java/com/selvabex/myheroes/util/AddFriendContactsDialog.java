@@ -359,10 +359,10 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 					// Disabled right away so that a second tap cannot send the invites twice.
 					v.setClickable(false);
 
-					// The shown item may be a filter copy, so the selection is also marked in the
-					// full list by name.
+					// The shown item may be a filter copy, so the selection is also marked on its
+					// source in the full list.
 					final BaseContactItem baseContactItem = countrylist.get(_viewholder.position);
-					updateFilterArray(baseContactItem.name);
+					updateFilterArray(baseContactItem);
 					baseContactItem.selected = true;
 					
 					ArrayList<SmsContactItem> arr  = new ArrayList<SmsContactItem>();
@@ -388,13 +388,13 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 	        return view;
     	}
 
-        private void updateFilterArray(String name)
+        private void updateFilterArray(BaseContactItem item)
 		{
-        	// Matches by exact name and stops at the first hit, so only one of several contacts
-        	// with the same name is marked.
+        	// A filter copy shares its extra id list with its source, so the source is found even
+        	// among several contacts with the same name.
         	for(int i=0; i<mStringFilterList.size(); i++)
         	{
-        		if((mStringFilterList.get(i)).name.equals(name))
+        		if((mStringFilterList.get(i)).getExtraIdArray() == item.getExtraIdArray())
         		{
         			(mStringFilterList.get(i)).selected = true;
         			break;
@@ -428,15 +428,15 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
        }
        
 	    /**
-	     * Matches prefix as given against the name after NFD decomposition, removal of combining
-	     * marks, and lower-casing. For example, prefix "an" on "Anna Andrews" searches "anna
-	     * andrews" and colors 0–2 and 5–7.
+	     * Matches prefix, lower-cased, against the name after NFD decomposition, removal of
+	     * combining marks, and lower-casing. For example, prefix "An" on "Anna Andrews" searches
+	     * "anna andrews" for "an" and colors 0–2 and 5–7.
 	     */
 	    public CharSequence highlightText(final String prefix, final String suffix) {
 	    	CharSequence charSequenceName = suffix;
 	        String text = null;
 	        final Spannable spannable;
-	        final String searchPrefix = prefix;
+	        final String searchPrefix = prefix == null ? null : prefix.toLowerCase();
 
 	        // A null or empty prefix returns the name unchanged.
 	        if ((searchPrefix != null) && !searchPrefix.equalsIgnoreCase("")) {
@@ -483,13 +483,15 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
                         {
                         		CharSequence _name = highlightText(constraint.toString(), mStringFilterList.get(i).name);
                             // Matches are new items that carry the highlighted name plus the
-                            // phone, email, extra id and avatar data copied from the source.
+                            // phone, email, extra id, avatar data and selection copied from the
+                            // source.
                             BaseContactItem country = new BaseContactItem(_name);
                             country.setPhoneArray(mStringFilterList.get(i).getPhoneArray());
                             country.setEmailArray(mStringFilterList.get(i).getEmailArray());
                             country.setExtraIdArray(mStringFilterList.get(i).getExtraIdArray());
                             country.avatarId = mStringFilterList.get(i).avatarId;
                             country.contactUri = mStringFilterList.get(i).contactUri;
+                            country.selected = mStringFilterList.get(i).selected;
                             filterList.add(country);
                         }
                     }
