@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.selvabex.myheroes.R;
 import com.selvabex.myheroes.base.ApplicationManager;
@@ -15,7 +16,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Handles one push per intent on the IntentService worker thread. Every path, including an early
- * rejection or a swallowed exception, ends in completeWakefulIntent.
+ * rejection or a logged exception, ends in completeWakefulIntent.
  */
 public class GcmIntentServicePlay extends IntentService{
 
@@ -130,7 +131,9 @@ public class GcmIntentServicePlay extends IntentService{
 				}
 				}
 
-			} catch (Exception ex) { }
+			} catch (Exception ex) {
+				Log.e(TAG, "push not handled", ex);
+			}
 		}
 		else
 		{

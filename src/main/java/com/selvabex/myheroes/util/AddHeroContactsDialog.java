@@ -422,8 +422,8 @@ public class AddHeroContactsDialog extends BaseDialogFragment
         final static int ID = 0;
         final static int LOOKUP_KEY = 1;
         final static int DISPLAY_NAME = 2;
-        final static int PHOTO_THUMBNAIL_DATA = 3;
-        final static int SORT_KEY = 4;
+        final static int PHOTO_THUMBNAIL_DATA = 4;
+        final static int SORT_KEY = 5;
     }
 
     @Override
