@@ -19,12 +19,18 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.selvabex.myheroes.admin.InviteFromAppDialogFragment;
+import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.business.BusinessDialogFragment;
 import com.selvabex.myheroes.chat.FriendChatDialogFragment;
 import com.selvabex.myheroes.database.SearchGroupItem;
 import com.selvabex.myheroes.search.SearchDialogFragment;
 import com.selvabex.myheroes.util.AddFriendContactsDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -117,6 +123,22 @@ public class SearchTest extends AppTestBase {
             assertEquals(1, marked.length);
             assertEquals(5, text.getSpanEnd(marked[0]) - text.getSpanStart(marked[0]));
         }
+    }
+
+    @Test
+    public void suggestionLongerWithoutItsAccentsShowsItsMatch() throws Exception {
+        MainActivity a = open();
+        // Korean syllables split into letters when accents are stripped, so "food" lies past the
+        // keyword's own length there.
+        ApplicationManager.instance().LoadJsonKeywordData(new JSONArray().put(new JSONObject().put("CatId", "9")
+                .put("EnglishLabel", "Korean food").put("Label", "Korean food").put("Keywords", new JSONArray().put("한식당 food"))));
+        CursorAdapter suggestions = type(searchBox(a), "food");
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            View row = suggestions.getView(i, null, new android.widget.FrameLayout(a));
+            titles.add(text(row, R.id.tvTitle));
+        }
+        assertTrue(titles.toString(), titles.contains("한식당 food"));
     }
 
     @Test

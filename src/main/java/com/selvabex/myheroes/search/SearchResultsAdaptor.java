@@ -91,9 +91,9 @@ public class SearchResultsAdaptor extends SimpleCursorAdapter {
 				highlighted.setSpan(new ForegroundColorSpan(Color.BLUE), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				Log.d("SEARCH", "highlighted =  set");
 
-				// Searching resumes at the end of the last span, so matches never overlap, e.g.
+				// Searching resumes at the end of the last match, so matches never overlap, e.g.
 				// "aa" in "aaaa" gives two spans.
-				start = normalizedText.indexOf(search, spanEnd);
+				start = normalizedText.indexOf(search, start + search.length());
 			}
 		}
 
