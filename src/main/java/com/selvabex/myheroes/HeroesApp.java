@@ -92,10 +92,15 @@ public class HeroesApp extends Application {
         // startup find a map rather than null.
         savedStateMap = new HashMap<>();
         super.onCreate();
+        // The system's handler reports the crash and ends the process; it gets every crash on.
+        final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 Log.d("", "");
+                if (systemHandler != null) {
+                    systemHandler.uncaughtException(thread, e);
+                }
             }
         });
         // getInstance() and get() return null until these two assignments run.

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,12 @@ public abstract class AppTestBase {
         // ApplicationManager is made on the main thread, as HeroesApp.onCreate does.
         resetSingletons();
         ApplicationManager.instance().initializeApplication();
+    }
+
+    /** A new process starts without the crash handler the last app put in place. */
+    @After
+    public void dropCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Runs the main looper, with short real pauses for network threads, until done says so. */

@@ -120,6 +120,18 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void aCrashReachesTheSystemsHandler() throws Exception {
+        // The system's handler (it reports a crash, ends the process) is set before the app starts.
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        RuntimeEnvironment.getApplication().onCreate();
+        Thread worker = new Thread(() -> { throw new IllegalStateException("boom"); });
+        worker.start();
+        worker.join();
+        assertEquals("[java.lang.IllegalStateException: boom]", crashes.toString());
+    }
+
+    @Test
     public void onboardingResumesAtTheStepReached() {
         Class<?>[] screens = {VerifyCode.class, BeforeOrganize.class, OrganizeBusinesses.class};
         for (int step = 3; step <= 5; step++) {
