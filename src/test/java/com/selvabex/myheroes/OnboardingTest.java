@@ -196,6 +196,18 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
+    public void a6BackWhileTheCodeIsCheckedEndsTheLogin() {
+        VerifyCode verify = register("Gil");
+        typeCode(verify, server.lastCode(prefs().getDeviceId()));
+        verify.findViewById(R.id.btnBack).performClick();
+        final long until = System.currentTimeMillis() + 1500;
+        waitForTime("a while", () -> System.currentTimeMillis() > until);
+        assertTrue(verify.isFinishing());
+        assertEquals("", prefs().getUserId());
+        assertNull(shadowOf(verify).peekNextStartedActivity());
+    }
+
+    @Test
     public void a7ResendTheCode() {
         VerifyCode verify = register("Gil");
         final String sms = "SMS to +1" + myNumber + " (Gil)";

@@ -206,9 +206,10 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			
 			@Override
 			public void onClick(View arg0) {
-				// Cancels the pending verify, resend and data requests tagged with REQUEST_TAG, so
-				// their responses do not reach the handler after the screen closes.
+				// Cancels the pending verify, resend and data requests tagged with REQUEST_TAG and
+				// the handler's pending retries, so login does not go on after the screen closes.
 				CustomVolleyRequestQueue.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
+				handler.removeCallbacksAndMessages(null);
 				VerifyCode.this.finish();
 				
 			}
@@ -219,6 +220,9 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			
 			@Override
 			public void onClick(View arg0) {
+				// As the back layout does.
+				CustomVolleyRequestQueue.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
+				handler.removeCallbacksAndMessages(null);
 				VerifyCode.this.finish();
 				
 			}
