@@ -156,6 +156,13 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
+    public void a3NameAndNumberReachTheServerAsTyped() {
+        register("José Ruiz");
+        assertTrue(server.printed().contains(
+                "SMS to +1" + myNumber + " (José Ruiz): your My Heroes code is " + server.lastCode(prefs().getDeviceId())));
+    }
+
+    @Test
     public void a4PickAnAvatar() {
         EnterPhoneNumber enter = phoneScreen();
         enter.findViewById(R.id.pickLayout).performClick();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -403,9 +404,9 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 
 		try {
 			String deviceId = HeroesPreferenceHelper.instance().getDeviceId();
-			// Only spaces are percent-encoded in the name and number. Other characters go into the
-			// URL as typed.
-			String URL = String.format(WebServicesHelperBase.ATTACH_PHONE_NUMBER, deviceId, userName, phoneNumber).replace(" ", "%20");
+			// The name and number are percent-encoded as path segments, e.g. "+1555" becomes
+			// "%2B1555" and a space "%20".
+			String URL = String.format(WebServicesHelperBase.ATTACH_PHONE_NUMBER, deviceId, Uri.encode(userName), Uri.encode(phoneNumber));
 
 			StringRequest req = new StringRequest(URL, new Response.Listener<String>() {
 				@Override

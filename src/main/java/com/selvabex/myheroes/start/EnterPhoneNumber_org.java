@@ -3,6 +3,7 @@ package com.selvabex.myheroes.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -400,9 +401,9 @@ public class EnterPhoneNumber_org extends Activity {
 
         try {
             final String deviceId =  HeroesPreferenceHelper.instance().getDeviceId();
-            String URL = String.format(WebServicesHelperBase.ATTACH_PHONE_NUMBER, deviceId, userName, phoneNumber);
-            // After formatting, spaces, such as those in a user name, are replaced by %20.
-            URL = URL.replace(" ", "%20");
+            // The name and number are percent-encoded as path segments, e.g. "+1555" becomes
+            // "%2B1555" and a space "%20".
+            String URL = String.format(WebServicesHelperBase.ATTACH_PHONE_NUMBER, deviceId, Uri.encode(userName), Uri.encode(phoneNumber));
 
             final StringRequest req = new StringRequest(URL,
                     new Response.Listener<String>() {
