@@ -210,12 +210,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         boolean setInterval = HeroesPreferenceHelper.instance().getSetAlarmInteval();
         if(setInterval) {
             HeroesPreferenceHelper.instance().setPreference("first_time_set_alarm", false);
-            // Repeat every two days
+            // Repeats every two days, the first time two days from now
             long interval = 2 * (24 *60000 * 60);
             Intent shortcut = new Intent("com.selvabex.myheroes.DEFAULT_ACTION");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 150, shortcut, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 150, shortcut, 0);
             AlarmManager mgrDefault = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            mgrDefault.setRepeating(AlarmManager.RTC, interval, interval, pendingIntent);
+            mgrDefault.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis() + interval, interval, pendingIntent);
 
         }
 

@@ -162,8 +162,10 @@ public class BackgroundTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         ScheduledAlarm refresh = alarm(AlarmHeroesReceiver.DEFAULT_ACTION);
         assertEquals(2 * 24 * 3600000L, refresh.interval);
+        assertEquals(2 * 24 * 3600000L, refresh.triggerAtTime - System.currentTimeMillis(), 60000);
         fire(refresh);
         assertFalse(HeroesPreferenceHelper.instance().getDefaultCategories());
+        assertFalse("the repeating alarm outlives its first run", shadowOf(refresh.operation).isCanceled());
     }
 
     @Test
