@@ -289,6 +289,13 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The poll for the sent book ends with the screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void setHintPhone() {
 		phoneNumber.setHint("Phone");
 	}
@@ -312,12 +319,11 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 	 * has been sent.
 	 */
 	private void sendPhoneNumber() {
-		// Done is disabled even when the call is dropped by the 800 ms check below.
-		done.setEnabled(false);
-		// Calls within 800 ms of the last accepted call are ignored.
+		// Calls within 800 ms of the last accepted call are ignored and leave Done as it is.
 		if (SystemClock.elapsedRealtime() - mLastClickTime < 800) {
 			return;
 		}
+		done.setEnabled(false);
 		mLastClickTime = SystemClock.elapsedRealtime();
 
 		String name = userName.getText().toString();
@@ -345,8 +351,9 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 			handler.sendMessage(handler.obtainMessage(phone_err, ModErroeAppsee));
 			return;
 		}
-		// The lengths checked from here on include the prefixed country code.
-		if (number.length() < 1) {
+		// The missing-number check reads the field; the length check after it includes the
+		// prefixed country code.
+		if (phoneNumber.getText().toString().length() < 1) {
 
 			LogSender.sendAnalyticsEvent("First Use", "Enter Phone", "Missing phone number", 0);
 			
@@ -489,8 +496,8 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 	// waits until the contacts book was sent before attaching the phone number
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			// Polls every 300 ms with no limit. The contacts task and the attach request start
-			// only once the book is flagged as sent.
+			// Polls every 300 ms until the screen is destroyed. The contacts task and the attach
+			// request start only once the book is flagged as sent.
 			boolean isBooksSend = HeroesPreferenceHelper.instance().isUserBookSend();
 			if (isBooksSend) {
 				new UserContactsDataTask(EnterPhoneNumber.this, null).execute();

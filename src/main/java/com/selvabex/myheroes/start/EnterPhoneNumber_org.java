@@ -312,15 +312,14 @@ public class EnterPhoneNumber_org extends Activity {
 
     /**
      * Checks the input and starts the server call. A call within 800 ms of the previous accepted
-     * one returns after disabling the button.
+     * one returns and leaves the button as it is.
      */
     private void sendPhoneNumber()
     {
-        done.setEnabled(false);
-
         if (SystemClock.elapsedRealtime() - mLastClickTime < 800){
             return;
         }
+        done.setEnabled(false);
         mLastClickTime = SystemClock.elapsedRealtime();
 
         String name = userName.getText().toString();
@@ -346,7 +345,7 @@ public class EnterPhoneNumber_org extends Activity {
 
             handler.sendMessage(handler.obtainMessage(phone_err, "Missing Name"));
         }
-        else if(numberInter.length() < 1)
+        else if(numberId.length() < 1)
         {
             LogSender.sendAnalyticsEvent("First Use", "Enter Phone", "Missing phone number", 0);
 
