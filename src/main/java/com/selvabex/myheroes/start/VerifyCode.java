@@ -178,10 +178,10 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 						p4 = text;
 						tempEditText.requestFocus();
 						codeNumber = p1+p2+p3+p4;
-						// Any non-empty join of the four boxes is sent, without a length check.
-						// When resetInputCode clears pass4, the other boxes are already empty, so
-						// the reset never sends a request.
-						if (codeNumber.length() > 0)
+						// The join of the four boxes is sent when a digit goes into the last box,
+						// without a length check. Deleting that digit, or resetInputCode clearing
+						// pass4, sends no request.
+						if (p4.length() > 0)
 						{
 					   		veriftCode(codeNumber);
 					       }
