@@ -342,7 +342,7 @@ public class HeroesApp extends Application {
                     Log.d("", "");
                 }
             });
-            jsOblRequest.setTag("REQUEST_TAG");
+            jsOblRequest.setTag(REQUEST_TAG);
             // Adding request to volley request queue
             CustomVolleyRequestQueue.getInstance().getRequestQueue().add(jsOblRequest);
         } catch (Exception e) {

@@ -127,7 +127,7 @@ public class AlarmHeroesReceiver extends BroadcastReceiver {
                 // LinkedHashMap keeps insertion order, so the fields are sent in the order they
                 // are put.
                 LinkedHashMap<String, String> _data = new LinkedHashMap<String, String>();
-                _data.put("User ", push.author_name);
+                _data.put("User", push.author_name);
                 _data.put("Content", push.messageExtra);
                 LogSender.sendAnalyticsJsonData(LogSender.CATEGORY_NOTIFICATION,LogSender.MESSAGE_NOTIFICATION_Chat_Message_Arrived,_data,false);
 

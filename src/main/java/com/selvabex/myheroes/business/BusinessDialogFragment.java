@@ -263,7 +263,7 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 			TextView textUrl = (TextView) layout2.findViewById(R.id.txtUrl);
 			
 			FontUtils.setFontForTextView(textUrl, FontUtils.Font.ROBOTO_REGULAR);
-			textUrl.setText(Html.fromHtml("<font color=\"949494\" > <a href=\""
+			textUrl.setText(Html.fromHtml("<font color=\"#949494\" > <a href=\""
 					+ urlFoursquare + "\">More Info </a> </font>"));
 			
 			// Without a link movement method, the anchor would be displayed but would not respond
