@@ -273,8 +273,9 @@ public class SearchDialogFragment extends DialogFragment {
             @Override
             public boolean onSuggestionClick(int position) {
                 Cursor cursor = (Cursor) mSearchViewAdapter.getItem(position);
-                // Indexes 1 and 3 are defaultcategories_id and defaultcategories_name in
-                // columns_keyword, so reordering that array breaks this lookup.
+                // Indexes 1 and 3 are defaultcategories_keyword (the column holding the category
+                // id) and defaultcategories_name in columns_keyword, so reordering that array
+                // breaks this lookup.
                 String _categoryId = cursor.getString(1);
                 String _categoryName = cursor.getString(3);
                 loadListView(_categoryId, _categoryName);
