@@ -159,6 +159,13 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
+    public void a3NameAndNumberReachTheServerAsTyped() {
+        register("José Ruiz");
+        assertTrue(server.printed().contains(
+                "SMS to +1" + myNumber + " (José Ruiz): your My Heroes code is " + server.lastCode(prefs().getDeviceId())));
+    }
+
+    @Test
     public void a4PickAnAvatar() {
         EnterPhoneNumber enter = phoneScreen();
         enter.findViewById(R.id.pickLayout).performClick();
@@ -196,6 +203,18 @@ public class OnboardingTest extends AppTestBase {
         waitForTime("user id", () -> !prefs().getUserId().isEmpty());
         assertEquals(server.userIdOf(deviceId), prefs().getUserId());
         next(verify, MainActivity.class);
+    }
+
+    @Test
+    public void a6BackWhileTheCodeIsCheckedEndsTheLogin() {
+        VerifyCode verify = register("Gil");
+        typeCode(verify, server.lastCode(prefs().getDeviceId()));
+        verify.findViewById(R.id.btnBack).performClick();
+        final long until = System.currentTimeMillis() + 1500;
+        waitForTime("a while", () -> System.currentTimeMillis() > until);
+        assertTrue(verify.isFinishing());
+        assertEquals("", prefs().getUserId());
+        assertNull(shadowOf(verify).peekNextStartedActivity());
     }
 
     @Test
