@@ -316,7 +316,7 @@ public class SearchDialogFragment extends DialogFragment {
                 if (queryText.length() > 0) {
                     loadData(queryText);
                 } else {
-                    mSearchViewAdapter.swapCursor(null);
+                    mSearchViewAdapter.changeCursor(null);
                     clearSearchViewResults();
                 }
                 return false;
@@ -363,16 +363,16 @@ public class SearchDialogFragment extends DialogFragment {
     private void loadData(String queryText) {
         try {
             MergeCursor suggestions = ApplicationManager.instance().getSuggestionsKeyword(queryText, SearchDialogFragment.columns_keyword);
-            // A null or closed cursor is never handed to the adapter. Any failure also clears the
-            // suggestions.
+            // A null or closed cursor is never handed to the adapter, which closes the one it
+            // replaces. Any failure also clears the suggestions.
             if (suggestions != null && !suggestions.isClosed()) {
-                mSearchViewAdapter.swapCursor(suggestions);
+                mSearchViewAdapter.changeCursor(suggestions);
             } else {
-                mSearchViewAdapter.swapCursor(null);
+                mSearchViewAdapter.changeCursor(null);
             }
 
         } catch (Exception e) {
-            mSearchViewAdapter.swapCursor(null);
+            mSearchViewAdapter.changeCursor(null);
         }
     }
 
