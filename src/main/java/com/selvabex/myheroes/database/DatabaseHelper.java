@@ -1004,7 +1004,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			do {
 
-				SearchChildItem child = new SearchChildItem(6, 1);
+				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, 1);
 				child.hidden = c.getInt(c.getColumnIndex(KEY_BUSINESS_HIDDEN));
 
 				child.ownerName = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_NAME));
@@ -1054,8 +1054,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		HashMap<String, SearchChildItem> listDataChild = new HashMap<String, SearchChildItem>();
 		
-		SearchGroupItem mine = new SearchGroupItem(1, "MINE");
-		SearchGroupItem friends = new SearchGroupItem(2, "FROM MY FRIENDS");
+		SearchGroupItem mine = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_MINE, "MINE");
+		SearchGroupItem friends = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_FRIENDS, "FROM MY FRIENDS");
 		
 		String selection = KEY_BUSINESS_CATEGORY_ID + " = ? ";
 		String[] selectionArgs = new String[] { categoryId };
@@ -1067,7 +1067,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			do {
 				String category = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_NAME));
-				SearchChildItem child = new SearchChildItem(6, 1);
+				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, 1);
 				child.hidden = c.getInt(c.getColumnIndex(KEY_BUSINESS_HIDDEN));
 				child.ownerName = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_NAME));
 				child.ownerId = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_ID));
@@ -1157,7 +1157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// for every row, summaries included, and one trailing item is added after them. Either way
 		// the friends group is never empty and is always the last group.
 		if (friends.items.size() == 0){
-			SearchChildItem searchChildItem = new SearchChildItem(5, 2);
+			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_EMPTY, 2);
 			friends.items.add(searchChildItem);
 		}	
 		else {
@@ -1169,7 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				searchChildItem.ownerAvatarName = ownerAvatarName;
 			}
 			
-			SearchChildItem searchChildItem = new SearchChildItem(7, 2);
+			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_ASK, 2);
 			friends.items.add(searchChildItem);
 		}
 		
@@ -1750,7 +1750,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					item.friendAvatarName = c.getString(c.getColumnIndex(KEY_FRIENDS_AVATAR_NAME));
 
 					if (filter){
-						item.state = 2;
+						item.state = FriendData.FRIENDS_STATE_ACTIVE;
 					}
 					
 					arr.add(item);
@@ -2127,7 +2127,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					new String[] { friendId });
 			if (c.moveToFirst()) {
 				do {
-					ChatMessageData item = new ChatMessageData(1, true);
+					ChatMessageData item = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, true);
 					item.conversationId = c.getString(c.getColumnIndex(KEY_CHAT_CONVERSATION_ID));
 
 					item.messageId = c.getString(c.getColumnIndex(KEY_CHAT_MESSAGE_ID));

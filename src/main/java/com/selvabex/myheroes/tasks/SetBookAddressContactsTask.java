@@ -53,7 +53,7 @@ public class SetBookAddressContactsTask extends AsyncTask<String, String, Void> 
 					// becomes "111,222".
 					if (_friend == null) {
 						_friend = new FriendData(String.valueOf(contactId), name, phoneNumber, 0);
-						_friend.state = 6;
+						_friend.state = FriendData.FRIENDS_STATE_CONTACT;
 						_friend.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
 					} else {
 						_friend.addExtraId(String.valueOf(contactId));

@@ -92,7 +92,7 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 if (_friend == null){
                 	_friend = new FriendData(String.valueOf(contactId), name, phoneNumber , 0);
                 	_friend.contactUri = mThumbnailColumn;
-                	_friend.state = 6;
+                	_friend.state = FriendData.FRIENDS_STATE_CONTACT;
                 	_friend.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                 	
                 } else {
@@ -166,7 +166,7 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 		_e = new FriendData(String.valueOf(contactId), name, "", 0);
                 		_e.contactUri = mThumbnailColumn;
                 		_e.friendEmail=_email;
-                		_e.state = 6;
+                		_e.state = FriendData.FRIENDS_STATE_CONTACT;
                 		_e.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                 	} else {
                 		_e.addExtraId(String.valueOf(contactId));

@@ -52,7 +52,7 @@ public class UserLocationTask extends AsyncTask<String, Integer, Boolean>  imple
 	 @Override
 	 protected Boolean doInBackground(String... params) {
 	     try {
-	    	locationManagerAsync = (LocationManager) HeroesApp.get().getSystemService(HeroesApp.get().LOCATION_SERVICE);
+	    	locationManagerAsync = (LocationManager) HeroesApp.get().getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 			criteria.setCostAllowed(false);
