@@ -488,7 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_MESSAGES_UNREAD, unread);
 		int res = db.update(TABLE_MESSAGES, values, KEY_MESSAGES_ID + " = ?", new String[] {messageId});
 		db.close();
-		return (long)res;
+		return res;
 
 	}
 	
@@ -576,12 +576,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	String[] selectionArgs = new String[] {""+query+"%","% "+query+"%"};
 
 	SQLiteDatabase db = this.getReadableDatabase();
-	String up = "substr(" + query + ") AND " + KEY_KEYWORDS_NAME + " DESC";
-	String sa = "substr(" + KEY_KEYWORDS_NAME + ", 0, " + query.length() + ")";
-	String st = query + " ASC";
-	String k = KEY_KEYWORDS_NAME + " LIKE '" + query +"'";
-	String kk = " instr(" + KEY_KEYWORDS_NAME + "," + query +")";
-	String on = " instr(" + query + ", KEY_KEYWORDS_NAME )";
 			
 	
 	// DISTINCT plus GROUP BY on the keyword give one row per keyword text, so repeated keyword
@@ -1229,7 +1223,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				null, null);
 		
 		
-		HashMap<String, FriendRateGroupItem> tempArr = new HashMap<String, FriendRateGroupItem>();
 		if (c.moveToFirst()) {
 			do{
 				String categoryName = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_NAME));
@@ -1321,7 +1314,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// one item per category; rank holds the number of businesses in it
 		HashMap<String, FriendJoinGroupItem> tempArr = new HashMap<String, FriendJoinGroupItem>();
 		if (c.moveToFirst()) {
-			int count = c.getCount();
 			do{
 				String categoryId = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_ID));
 				FriendJoinGroupItem friendJoinGroupItem = tempArr.get(categoryId);
@@ -1683,15 +1675,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		public synchronized int updateFriendConversationIdAndCount(String friendId,  String conversationId) {
 			int unread = getUnreadBYFriendId(friendId);
 			unread++;
-			int playerScoreInc = (int) unread;
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
 
 			values.put(KEY_FRIENDS_CONVERSATION_ID, conversationId);
-			values.put(KEY_FRIENDS_UNREAD_MESSAGE, playerScoreInc);
+			values.put(KEY_FRIENDS_UNREAD_MESSAGE, unread);
 			int res = db.update(TABLE_FRIENDS, values, KEY_FRIENDS_ID + " = ?", new String[] { friendId });
 			db.close();
-			return (int) res;
+			return res;
 		}
 		
 		/**
@@ -1952,7 +1943,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String numberOnlyCompare = friend_phone.replaceAll("[^0-9]", "");
 
 			// compare on the last (up to) seven digits only
-			int cut = (int)Math.min(numberOnlyCompare.length(), 7);
+			int cut = Math.min(numberOnlyCompare.length(), 7);
 			
 			String query = numberOnlyCompare.substring(numberOnlyCompare.length() - cut);
 		

@@ -7,7 +7,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selvabex.myheroes.base.ApplicationManager;
 import com.selvabex.myheroes.util.ContactUtilities;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,10 +37,6 @@ public class InviteContactsListTask extends AsyncTask<String, Integer, Boolean> 
 				ContactUtilities.getInvitePhoneContactsAddr(mContext, virtualFriendIds);
 			
 			}
-			else {
-				new ArrayList<>();
-				
-			} 
 		} catch (Exception e) {
 		}
 
