@@ -29,15 +29,15 @@ public class AsyncHttpPostAnalyticsData extends AsyncTask<Void, Void, Void>{
     }
 
     @Override
-    protected Void doInBackground(Void... jsons) {
+    protected Void doInBackground(Void... params) {
 
         try {
             String userId = HeroesPreferenceHelper.instance().getUserId();
             // Falls back to the device id when the stored user id is null or empty.
             if (userId == null || userId.isEmpty()) userId = HeroesPreferenceHelper.instance().getDeviceId();
-            String shareCategoryUrl = String.format(WebServicesHelperBase.LOG_DATA, severity, userId, Uri.encode(message));
+            String logUrl = String.format(WebServicesHelperBase.LOG_DATA, severity, userId, Uri.encode(message));
             // The message is URL-encoded whole; of the rest, only spaces are escaped.
-            shareCategoryUrl = shareCategoryUrl.replace(" ", "%20");
+            logUrl = logUrl.replace(" ", "%20");
             HttpResponse response = null;
 
             HttpParams httpParameters = new BasicHttpParams();
@@ -45,7 +45,7 @@ public class AsyncHttpPostAnalyticsData extends AsyncTask<Void, Void, Void>{
             HttpConnectionParams.setSoTimeout(httpParameters, 40000);
 
             HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpPost hpost = new HttpPost(shareCategoryUrl);
+            HttpPost hpost = new HttpPost(logUrl);
             response = client.execute(hpost);
 
             if (response != null) {

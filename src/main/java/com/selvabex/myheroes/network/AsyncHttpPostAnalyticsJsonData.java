@@ -43,7 +43,7 @@ public class AsyncHttpPostAnalyticsJsonData extends AsyncTask<Void, Void, Void> 
     }
 
     @Override
-    protected Void doInBackground(Void... jsons) {
+    protected Void doInBackground(Void... params) {
 
         try {
             // Propagate data to MixPanel
@@ -127,15 +127,15 @@ public class AsyncHttpPostAnalyticsJsonData extends AsyncTask<Void, Void, Void> 
                     }
 
                     // The format gets the literal "json" first and the chosen id second.
-                    String shareCategoryUrl = String.format(WebServicesHelperBase.LOG_JSON_DATA, "json", userId);
-                    shareCategoryUrl = shareCategoryUrl.replace(" ", "%20");
+                    String logUrl = String.format(WebServicesHelperBase.LOG_JSON_DATA, "json", userId);
+                    logUrl = logUrl.replace(" ", "%20");
                     HttpResponse response = null;
 
                     HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 40000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 40000);
                     HttpClient client = new DefaultHttpClient(httpParameters);
-                    HttpPost hpost = new HttpPost(shareCategoryUrl);
+                    HttpPost hpost = new HttpPost(logUrl);
                     hpost.setHeader("Content-type", "application/json");
                     String jsonData = jsonArray.toString();
                     hpost.setEntity(new StringEntity(jsonData, "UTF-8"));

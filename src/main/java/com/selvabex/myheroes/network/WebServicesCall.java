@@ -115,13 +115,13 @@ public class WebServicesCall extends WebServicesHelperBase {
     public static void NotifyFriendsSmsWebService (ArrayList<SmsContactItem> contactsList) {
         try {
             String userId = HeroesPreferenceHelper.instance().getUserId();
-            String inviteUrl = String.format(NOTIFY_FRIEND_SMS, userId);
+            String notifyUrl = String.format(NOTIFY_FRIEND_SMS, userId);
 
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 40000);
             HttpConnectionParams.setSoTimeout(httpParameters, 40000);
             HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpPost hpost = new HttpPost(inviteUrl);
+            HttpPost hpost = new HttpPost(notifyUrl);
             hpost.setHeader("Content-type", "application/json");
 
             String jsonData = null;
@@ -175,13 +175,13 @@ public class WebServicesCall extends WebServicesHelperBase {
     public static void NotifyAppInstallParamWebService (String param) {
         try {
             String devId = HeroesPreferenceHelper.instance().getDeviceId();
-            String inviteUrl = String.format(ADD_REFERRER_PARAM, devId);
+            String referrerUrl = String.format(ADD_REFERRER_PARAM, devId);
 
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 40000);
             HttpConnectionParams.setSoTimeout(httpParameters, 40000);
             HttpClient client = new DefaultHttpClient(httpParameters);
-            HttpPost hpost = new HttpPost(inviteUrl);
+            HttpPost hpost = new HttpPost(referrerUrl);
             hpost.setHeader("Content-type", "application/json");
 
             String jsonData = null;
@@ -236,16 +236,16 @@ public class WebServicesCall extends WebServicesHelperBase {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pInfo.versionName;
 
-            String registerPushUrl = String.format(UPDATE_APP_VERSION, userId, versionName);
+            String versionUrl = String.format(UPDATE_APP_VERSION, userId, versionName);
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 40000);
             HttpConnectionParams.setSoTimeout(httpParameters, 40000);
             HttpClient client = new DefaultHttpClient(httpParameters);
-            final HttpGet hpost = new HttpGet(registerPushUrl);
+            final HttpGet hget = new HttpGet(versionUrl);
 
-            hpost.setHeader("Content-type", "application/json");
+            hget.setHeader("Content-type", "application/json");
 
-            HttpClientGetExecutor executor = new HttpClientGetExecutor(client, hpost, BackgroundHandler.instance(), new HttpJsonResponseListener() {
+            HttpClientGetExecutor executor = new HttpClientGetExecutor(client, hget, BackgroundHandler.instance(), new HttpJsonResponseListener() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     if (response != null && (response.getStatusLine().getStatusCode() == 202 ||
