@@ -60,22 +60,22 @@ public class SendServerUserSmsDataTask extends AsyncTask<String, String, Boolean
 			HttpConnectionParams.setSoTimeout(httpParameters, 40000);
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			
-			HttpPost put = new HttpPost(url);
-			put.setHeader("Content-type", "application/json");
+			HttpPost post = new HttpPost(url);
+			post.setHeader("Content-type", "application/json");
 			
-			JSONArray jil = new JSONArray();
+			JSONArray jsonArray = new JSONArray();
 			// mOldItems must be non-null. Otherwise the outer catch ends the task before anything
 			// is sent.
-			for (SmsContactItem uc : mOldItems) {
-				jil.put(uc.itemJSONObject());
+			for (SmsContactItem contact : mOldItems) {
+				jsonArray.put(contact.itemJSONObject());
 			}
 
-			String results = jil.toString();
-	        put.setEntity(new StringEntity(results, "UTF-8"));
+			String jsonData = jsonArray.toString();
+	        post.setEntity(new StringEntity(jsonData, "UTF-8"));
 	           
 		        //send a POST request to a URL
 	        LogSender.sendAnalyticsData("SMS", "Send server contacts for market url sms");
-	        HttpResponse response = client.execute(put);
+	        HttpResponse response = client.execute(post);
 	        // A failing status is no invite: nothing below is updated or logged as sent.
 	        if(response == null || response.getStatusLine().getStatusCode() >= 300){
 	        	LogSender.sendAnalyticsData("Info", "Ask SMS data no response");

@@ -34,11 +34,11 @@ public class SetBookAddressContactsTask extends AsyncTask<String, String, Void> 
 			String SORT_ORDER = "sort_key";
 			Uri uri = ContactsContract.Contacts.CONTENT_URI;
 			String[] PROJECTION = {"_id", "lookup", "display_name", "has_phone_number", "photo_thumb_uri", SORT_ORDER};
-			String[] PROJECTION1 = {"_id", "display_name", "data1"};
+			String[] PHONE_PROJECTION = {"_id", "display_name", "data1"};
 			HashMap<String, FriendData> contactsArr = new HashMap<String, FriendData>();
 			
 			try {
-				Cursor phones = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION1, null, null, null);
+				Cursor phones = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONE_PROJECTION, null, null, null);
 				while (phones.moveToNext()) {
 					String name = phones.getString(phones.getColumnIndex("display_name"));
 					String phoneNumber = phones.getString(phones.getColumnIndex("data1"));

@@ -34,7 +34,7 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
 	/**
 	 * Projection for the email query only. The phone query asks for all columns.
 	 */
-	static final String[] PROJECTION2 = new String[] { Data.CONTACT_ID, Data.DISPLAY_NAME, Data.PHOTO_THUMBNAIL_URI, Data.DATA1};
+	static final String[] EMAIL_PROJECTION = new String[] { Data.CONTACT_ID, Data.DISPLAY_NAME, Data.PHOTO_THUMBNAIL_URI, Data.DATA1};
 	
 	public UserContactsDataTask(Context context, Handler handler){
 		mContext = context;
@@ -46,15 +46,15 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
     	
     	// Phone and email names are lower-cased before matching, so keyword entries must be lower
     	// case.
-    	String[] myResArray = mContext.getResources().getStringArray(R.array.family_keywords);
-    	List<String> myResArrayList = Arrays.asList(myResArray);
+    	String[] familyKeywords = mContext.getResources().getStringArray(R.array.family_keywords);
+    	List<String> familyKeywordList = Arrays.asList(familyKeywords);
     
 	    
 	    List<String> virtualContactIds = ApplicationManager.instance().getVirtualFriendIdGroup();
 	    ContentResolver cr = mContext.getContentResolver();
-	    HashMap<String, FriendData> arr = new HashMap<String, FriendData>();
-	    HashMap<String, BaseContactItem> _arr = new HashMap<String, BaseContactItem>();
-	    HashMap<String, BaseContactItem> _keywordsArr = new HashMap<String, BaseContactItem>();
+	    HashMap<String, FriendData> friendsByName = new HashMap<String, FriendData>();
+	    HashMap<String, BaseContactItem> contactsByName = new HashMap<String, BaseContactItem>();
+	    HashMap<String, BaseContactItem> keywordContactsByName = new HashMap<String, BaseContactItem>();
 	   
         // The selection leaves out phone rows from the "com.whatsapp" account type; rows with no
         // account type (contacts kept on the device) stay.
@@ -79,19 +79,19 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 //exclude accounts
                 if(name == null || name.startsWith("*")){continue;}
                 
-        		String mThumbnailColumn = phones.getString(phones.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
+        		String thumbnail = phones.getString(phones.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
         		// A missing thumbnail is stored as "" rather than null.
-        		if (mThumbnailColumn==null){
-                	mThumbnailColumn = "";
+        		if (thumbnail==null){
+                	thumbnail = "";
                 }
                 
                 //Unique contact list
-                FriendData _friend = arr.get(name);
+                FriendData _friend = friendsByName.get(name);
                 // Rows sharing a display name merge into one entry. For "Mom" with 111 then 222,
                 // friendPhone becomes "111,222" and the second contact id is added as an extra id.
                 if (_friend == null){
                 	_friend = new FriendData(String.valueOf(contactId), name, phoneNumber , 0);
-                	_friend.contactUri = mThumbnailColumn;
+                	_friend.contactUri = thumbnail;
                 	_friend.state = FriendData.FRIENDS_STATE_CONTACT;
                 	_friend.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                 	
@@ -99,16 +99,16 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                 	_friend.addExtraId(String.valueOf(contactId));
                 	_friend.friendPhone = _friend.friendPhone+","+phoneNumber;
                 }
-                arr.put(name,_friend);
+                friendsByName.put(name,_friend);
                 
                 // Every row reaches the FriendData map first. Keyword names then go only to the
                 // keyword map, because the continue skips the general map.
-                if (myResArrayList.contains(name.toLowerCase())){
+                if (familyKeywordList.contains(name.toLowerCase())){
                 	//Address book contacts
-                    BaseContactItem bci = _keywordsArr.get(name);
+                    BaseContactItem bci = keywordContactsByName.get(name);
                     if (bci == null){
                     	bci = new BaseContactItem(name);
-                    	bci.contactUri = mThumbnailColumn;
+                    	bci.contactUri = thumbnail;
                     	bci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                     	// Phone rows carry the number and a null email. Email rows below carry the
                     	// reverse.
@@ -116,26 +116,26 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
                     } else {
                     	bci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));	
                     }
-                    _keywordsArr.put(name,bci);
+                    keywordContactsByName.put(name,bci);
                     continue;
                 }
                 
                 //Address book contacts
-                BaseContactItem mbci = _arr.get(name);
+                BaseContactItem mbci = contactsByName.get(name);
                 if (mbci == null){
                 	mbci = new BaseContactItem(name);
-                	mbci.contactUri = mThumbnailColumn;
+                	mbci.contactUri = thumbnail;
                 	mbci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                 	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));
                 } else {
                 	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),phoneNumber,null));	
                 }
-                _arr.put(name,mbci);
+                contactsByName.put(name,mbci);
             }
             phones.close();
             
             //Get email list
-	        Cursor emailCr = cr.query(Email.CONTENT_URI, PROJECTION2,null, null, null);
+	        Cursor emailCr = cr.query(Email.CONTENT_URI, EMAIL_PROJECTION,null, null, null);
 	        while(emailCr.moveToNext()){
 	                // Email rows are skipped when the name is missing, is just the address, starts
 	                // with "*", is empty, or belongs to a virtual contact. They are also skipped when
@@ -153,53 +153,53 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
 	                if(name.isEmpty()){continue;}
 	                if(_email == null || _email.isEmpty()){continue;}
 	                
-	                String mThumbnailColumn = emailCr.getString(emailCr.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
-                	if (mThumbnailColumn==null){
-                		mThumbnailColumn = "";
+	                String thumbnail = emailCr.getString(emailCr.getColumnIndex(Data.PHOTO_THUMBNAIL_URI));
+                	if (thumbnail==null){
+                		thumbnail = "";
                 	}
                 	
                 	//Unique contact list
-            		FriendData _e = arr.get(name);
+            		FriendData _friend = friendsByName.get(name);
             		// Email rows merge into the same FriendData map as phones, by name. A name not
             		// seen before becomes an entry with an empty phone.
-            		if (_e == null){
-                		_e = new FriendData(String.valueOf(contactId), name, "", 0);
-                		_e.contactUri = mThumbnailColumn;
-                		_e.friendEmail=_email;
-                		_e.state = FriendData.FRIENDS_STATE_CONTACT;
-                		_e.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
+            		if (_friend == null){
+                		_friend = new FriendData(String.valueOf(contactId), name, "", 0);
+                		_friend.contactUri = thumbnail;
+                		_friend.friendEmail=_email;
+                		_friend.state = FriendData.FRIENDS_STATE_CONTACT;
+                		_friend.resource = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                 	} else {
-                		_e.addExtraId(String.valueOf(contactId));
+                		_friend.addExtraId(String.valueOf(contactId));
                 		// For an entry first created from an email row, "a@x" then "b@x" gives
                 		// "a@x,b@x".
-                		_e.friendEmail = _e.friendEmail+","+_email;
+                		_friend.friendEmail = _friend.friendEmail+","+_email;
                 	}
-	                arr.put(name,_e);
-	                if (myResArrayList.contains(name.toLowerCase())){
+	                friendsByName.put(name,_friend);
+	                if (familyKeywordList.contains(name.toLowerCase())){
                     	
-                        BaseContactItem bci = _keywordsArr.get(name);
+                        BaseContactItem bci = keywordContactsByName.get(name);
                         if (bci == null){
                         	bci = new BaseContactItem(name);
-                        	bci.contactUri = mThumbnailColumn;
+                        	bci.contactUri = thumbnail;
                         	bci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                         	bci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));
                         } else {
                         	bci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));	
                         }
-                        _keywordsArr.put(name,bci);
+                        keywordContactsByName.put(name,bci);
                         continue;
                     }
 	                
-	                BaseContactItem mbci = _arr.get(name);
+	                BaseContactItem mbci = contactsByName.get(name);
                     if (mbci == null){
                     	mbci = new BaseContactItem(name);
-                    	mbci.contactUri = mThumbnailColumn;
+                    	mbci.contactUri = thumbnail;
                     	mbci.avatarId = ApplicationManager.instance().getRandumInviteAvatarResourceId();
                     	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));
                     } else {
                     	mbci.addExtraId(new DeviceContact(String.valueOf(contactId),null,_email));	
                     }
-                    _arr.put(name,mbci);
+                    contactsByName.put(name,mbci);
 	        }
 	        
 	        emailCr.close();
@@ -207,13 +207,13 @@ public class UserContactsDataTask extends AsyncTask<String, String, Void> {
 		Log.d("", e.toString());
 	}
         
-        ArrayList<FriendData> arrFriendData = new ArrayList<FriendData>( arr.values() );
+        ArrayList<FriendData> arrFriendData = new ArrayList<FriendData>( friendsByName.values() );
         // Only the FriendData list is sorted. Both BaseContactItem lists keep HashMap iteration
         // order, which is unspecified.
         Collections.sort(arrFriendData);
         
-        ArrayList<BaseContactItem> arrBaseContact = new ArrayList<BaseContactItem>( _arr.values() );
-        ArrayList<BaseContactItem> arrkeywordsContacts = new ArrayList<BaseContactItem>( _keywordsArr.values() );
+        ArrayList<BaseContactItem> arrBaseContact = new ArrayList<BaseContactItem>( contactsByName.values() );
+        ArrayList<BaseContactItem> arrkeywordsContacts = new ArrayList<BaseContactItem>( keywordContactsByName.values() );
         UserContactsData userContactsData = new UserContactsData();
 
         userContactsData.setFriendData(arrFriendData);

@@ -94,17 +94,17 @@ public class UserLocationTask extends AsyncTask<String, Integer, Boolean>  imple
 
 		    try {
 				// When neither lookup found a position, this reverse lookup runs on (0, 0).
-				List<android.location.Address> addressesNWI = GeocoderAsync.getFromLocation(latAsync, lonAsync, 1);
+				List<android.location.Address> addresses = GeocoderAsync.getFromLocation(latAsync, lonAsync, 1);
 			    // An empty result list makes get(0) throw; the catch below then resets address and
 			    // city to empty strings.
-			    String addressHE_1 = addressesNWI.get(0).getAddressLine(0);
-			    String addressHE_2 = addressesNWI.get(0).getAddressLine(1);
-			    String city = addressesNWI.get(0).getAdminArea();
-			    String countryName = addressesNWI.get(0).getCountryName();
-			    String CountryCode = addressesNWI.get(0).getCountryCode();
-			    AddressAsync = addressHE_1+", "+addressHE_2;
+			    String addressLine1 = addresses.get(0).getAddressLine(0);
+			    String addressLine2 = addresses.get(0).getAddressLine(1);
+			    String city = addresses.get(0).getAdminArea();
+			    String countryName = addresses.get(0).getCountryName();
+			    String CountryCode = addresses.get(0).getCountryCode();
+			    AddressAsync = addressLine1+", "+addressLine2;
 			    // The stored city is the second address line, not the admin area read above.
-			    cityAsync = addressHE_2;
+			    cityAsync = addressLine2;
 			    
 			} catch (Exception e1) {
 				e1.printStackTrace();
