@@ -332,15 +332,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			try{
 				// Rows upgraded this way read 0 in the avatar column. Rows in a table made by
 				// onCreate have no default there and hold null until set.
-				String upgradeQuery1 = "ALTER TABLE " + TABLE_FRIENDS + " ADD COLUMN  " + KEY_FRIENDS_AVATAR_NAME + " TEXT  DEFAULT 0;";
-				db.execSQL(upgradeQuery1);
+				String upgradeQuery = "ALTER TABLE " + TABLE_FRIENDS + " ADD COLUMN  " + KEY_FRIENDS_AVATAR_NAME + " TEXT  DEFAULT 0;";
+				db.execSQL(upgradeQuery);
 			}
 			catch(Exception e){
 				Log.d("ADD COLUMN Week", KEY_FRIENDS_AVATAR_NAME + " already exists");
 			}
 			try{
-				String upgradeQuery1 = "ALTER TABLE " + TABLE_DEFAULT_CATEGORIES + " ADD COLUMN  " + KEY_DEFAULT_CATEGORY_DOWNLOAD_URL_STATUS + " INT  DEFAULT 0;";
-				db.execSQL(upgradeQuery1);
+				String upgradeQuery = "ALTER TABLE " + TABLE_DEFAULT_CATEGORIES + " ADD COLUMN  " + KEY_DEFAULT_CATEGORY_DOWNLOAD_URL_STATUS + " INT  DEFAULT 0;";
+				db.execSQL(upgradeQuery);
 			}
 			catch(Exception e){
 				Log.d("ADD COLUMN Week", KEY_DEFAULT_CATEGORY_DOWNLOAD_URL_STATUS + " already exists");
@@ -472,9 +472,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(KEY_MESSAGES_BUSINESS_IDS, item.businessIds);
 		values.put(KEY_MESSAGES_OWNER_ID, item.owner_id);
 		values.put(KEY_MESSAGES_FEED_MESSAGE, item.feedMessage);
-		long todo_id = db.insert(TABLE_MESSAGES, null, values);
+		long rowId = db.insert(TABLE_MESSAGES, null, values);
 		db.close();
-		return todo_id;
+		return rowId;
 
 	}
 	
@@ -514,14 +514,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * row count.
 	 */
 	public synchronized long addKeywordsTransaction(ArrayList<KeywordData> items){
-    	String math = " (" + KEY_KEYWORDS_NAME + ", " +  KEY_KEYWORDS_CATEGORY_ID
+    	String columnList = " (" + KEY_KEYWORDS_NAME + ", " +  KEY_KEYWORDS_CATEGORY_ID
                 + ", " + KEY_KEYWORDS_CATEGORY_NAME + " )";
 
     	// The keywords table has no unique column besides _id, and _id is never bound, so OR
     	// REPLACE finds no conflict to act on. Every item becomes a new row, and the same keyword
     	// sent twice gives two rows. getSuggestionsKeyword groups by keyword, so such repeats show
     	// only once in search.
-    	String sql = "INSERT OR REPLACE INTO " + TABLE_KEYWORDS + math  + " VALUES ("
+    	String sql = "INSERT OR REPLACE INTO " + TABLE_KEYWORDS + columnList  + " VALUES ("
                 + " ?, " // name 1
                 + " ?, " // cat id 2
                 + " ? " // cat name 3
@@ -602,14 +602,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
  	}
 	
 	/**
-	 * Writes the batch in one transaction. Bind indexes 1 to 29 follow the column list in math one
-	 * for one. A new column must go into math, the placeholders and the binds at the same
+	 * Writes the batch in one transaction. Bind indexes 1 to 29 follow columnList one
+	 * for one. A new column must go into columnList, the placeholders and the binds at the same
 	 * position. Every string field must be non-null, since bindString rejects null. Returns 1
 	 * whatever the batch size.
 	 */
 	public synchronized long addBusinessTransaction(ArrayList<BusinessData> items){
 		
-        String math = " (" + KEY_BUSINESS_ID + ", " +  KEY_BUSINESS_USER_ID
+        String columnList = " (" + KEY_BUSINESS_ID + ", " +  KEY_BUSINESS_USER_ID
                 + ", " + KEY_BUSINESS_USER_NAME + ", " + KEY_BUSINESS_OWNER_NAME
                 + ", " + KEY_BUSINESS_NAME + ", " + KEY_BUSINESS_CATEGORY_ID
                 + ", " +  KEY_BUSINESS_CATEGORY_NAME + ", " + KEY_BUSINESS_CATEGORY_DESCRIPTION
@@ -641,7 +641,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // As in the keywords insert, the only key is _id and it is never bound, so OR REPLACE
         // never replaces anything. Each item adds a row, and a repeated business id yields another
         // row.
-        String sql = "INSERT OR REPLACE INTO " + TABLE_BUSINESS + math  + " VALUES ("
+        String sql = "INSERT OR REPLACE INTO " + TABLE_BUSINESS + columnList  + " VALUES ("
                 + " ?, " // ID 1
                 + " ?, " // UI ID 2
 				+ " ?, " // user name 3
@@ -741,7 +741,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * accepted and stored as null. Returns the row id, or -1 when the insert fails.
 	 */
 	public synchronized long addBusiness(BusinessData item, boolean checkUpdate) {
-	 	long todo_id = -1;
+	 	long rowId = -1;
 		
 		BusinessData existItem = null;
 		
@@ -780,7 +780,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(KEY_BUSINESS_AVAILABLE, item.availableBuisniess);
 			values.put(KEY_BUSINESS_HIDDEN, item.hidden);
 		
-			todo_id = db.insert(TABLE_BUSINESS, null, values);
+			rowId = db.insert(TABLE_BUSINESS, null, values);
 			db.close();
 		}
 		else {
@@ -788,7 +788,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		updateBusinessItem(existItem, item);
 		}
 		
-		return todo_id;
+		return rowId;
 	}
 	
 	private synchronized BusinessData businessExist(String business_id) {
@@ -1143,9 +1143,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Only the visible friend rows are sorted. The hidden summaries are appended after them in
 		// HashMap order, so their order among themselves is not fixed.
 		Collections.sort(friends.items);
-		ArrayList<SearchChildItem> _arr = new ArrayList<SearchChildItem>(listDataChild.values());
+		ArrayList<SearchChildItem> hiddenSummaries = new ArrayList<SearchChildItem>(listDataChild.values());
 		
-		friends.items.addAll(_arr);
+		friends.items.addAll(hiddenSummaries);
 		
 		// An empty friends group gets a single placeholder item. Otherwise avatars are looked up
 		// for every row, summaries included, and one trailing item is added after them. Either way
@@ -1229,8 +1229,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String businessName = c.getString(c.getColumnIndex(KEY_BUSINESS_NAME));
 				int rank = c.getInt(c.getColumnIndex(KEY_BUSINESS_QUALITY));
 				
-				FriendRateGroupItem friendJoinGroupItem = new FriendRateGroupItem(categoryName, businessName, "1", rank);
-				userArr.add(friendJoinGroupItem);
+				FriendRateGroupItem friendRateGroupItem = new FriendRateGroupItem(categoryName, businessName, "1", rank);
+				userArr.add(friendRateGroupItem);
 			}while (c.moveToNext());
 		}
 		c.close();
@@ -1258,8 +1258,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					String categoryName = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_NAME));
 					String businessName = c.getString(c.getColumnIndex(KEY_BUSINESS_NAME));
 					int rank = c.getInt(c.getColumnIndex(KEY_BUSINESS_QUALITY));
-					FriendRateGroupItem friendJoinGroupItem = new FriendRateGroupItem(categoryName, businessName, "1", rank);
-					arr.add(friendJoinGroupItem);
+					FriendRateGroupItem friendRateGroupItem = new FriendRateGroupItem(categoryName, businessName, "1", rank);
+					arr.add(friendRateGroupItem);
 				}
 			}while (c.moveToNext());
 		}
@@ -1312,30 +1312,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				null, null);
 		
 		// one item per category; rank holds the number of businesses in it
-		HashMap<String, FriendJoinGroupItem> tempArr = new HashMap<String, FriendJoinGroupItem>();
+		HashMap<String, FriendJoinGroupItem> categoriesById = new HashMap<String, FriendJoinGroupItem>();
 		if (c.moveToFirst()) {
 			do{
 				String categoryId = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_ID));
-				FriendJoinGroupItem friendJoinGroupItem = tempArr.get(categoryId);
+				FriendJoinGroupItem friendJoinGroupItem = categoriesById.get(categoryId);
 				
 				// Example: rows in categories A, A and B give two items, A with rank 2 and B with
 				// rank 1. The output order comes from the sort below, not from the HashMap.
 				if (friendJoinGroupItem == null){
 					String categoryName = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_NAME));
 					FriendJoinGroupItem _friendJoinGroupItem = new FriendJoinGroupItem(categoryName, categoryId, 1);
-					tempArr.put(categoryId, _friendJoinGroupItem);
+					categoriesById.put(categoryId, _friendJoinGroupItem);
 				}
 				else {
 					int temp = friendJoinGroupItem.rank;
 					friendJoinGroupItem.rank = ++temp;
-					tempArr.put(categoryId, friendJoinGroupItem);
+					categoriesById.put(categoryId, friendJoinGroupItem);
 				}		
 			}while (c.moveToNext());
 		}
 		c.close();
 		db.close();
 		
-		ArrayList<FriendJoinGroupItem> userArr = new ArrayList<FriendJoinGroupItem>(tempArr.values());
+		ArrayList<FriendJoinGroupItem> userArr = new ArrayList<FriendJoinGroupItem>(categoriesById.values());
 		
 		Collections.sort(userArr);
 		return userArr;
@@ -1445,7 +1445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** Inserts a category, or updates it when it already exists */
 	public synchronized long createCategory(CategoryData item) {
-		long todo_id;
+		long res;
 		// Existence is checked before opening the writable database, because CategoryExist opens
 		// and closes the database itself.
 		if (!CategoryExist(item.categoryId)) {
@@ -1463,13 +1463,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(KEY_CATEGORIES_EXIST_OLD, item.exist);
 			values.put(KEY_CATEGORIES_ANIM_A, item.serverSide);
 
-			todo_id = db.insert(TABLE_CATEGORIES, null, values);
+			res = db.insert(TABLE_CATEGORIES, null, values);
 			db.close();
 		} else {
-			todo_id = updateCreateCategory(item);
+			res = updateCreateCategory(item);
 		}
 
-		return todo_id;
+		return res;
 	}
 
 	/**
@@ -1527,10 +1527,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(KEY_DEFAULT_CATEGORY_ORDER, item.categoryOrder);
 			values.put(KEY_DEFAULT_CATEGORY_IMAGE_URL, item.categoryImagerUrl);
 			values.put(KEY_DEFAULT_CATEGORY_DOWNLOAD_URL_STATUS, 0);
-			long todo_id = db.insert(TABLE_DEFAULT_CATEGORIES, null, values);
+			long rowId = db.insert(TABLE_DEFAULT_CATEGORIES, null, values);
 			db.close();
 
-		return todo_id;
+		return rowId;
 	}
 	
 	/**
@@ -1567,7 +1567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * categories is not capped. Null columns in the query select all columns.
 	 */
 	public synchronized ArrayList<UserCategoryItem> getSevenCategoryById(String userId) {
-		ArrayList<BusinessData> tempArr = new ArrayList<BusinessData>();
+		ArrayList<BusinessData> businesses = new ArrayList<BusinessData>();
 		String selection = KEY_BUSINESS_USER_ID + " = ? ";
 		String[] selectionArgs = new String[] { userId };
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -1591,31 +1591,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				int q = c.getInt(c.getColumnIndex(KEY_BUSINESS_QUALITY));
 				item.quality = ReviewQuality.values()[q];
 
-				tempArr.add(item);
+				businesses.add(item);
 			} while (c.moveToNext());
 		}
 		c.close();
 		db.close();
 		// Sorting before grouping keeps each category's items in BusinessData order, since they
 		// are appended in list order.
-		Collections.sort(tempArr);
+		Collections.sort(businesses);
 
 		// group the user's businesses by category
-		HashMap<String, UserCategoryItem> _tempArr = new HashMap<String, UserCategoryItem>();
+		HashMap<String, UserCategoryItem> categoriesById = new HashMap<String, UserCategoryItem>();
 
-		for (BusinessData businessData : tempArr) {
-			UserCategoryItem categoryData = _tempArr.get(businessData.businessCategoryId);
-			if (categoryData == null) {
-				UserCategoryItem categoryData1 = new UserCategoryItem(businessData.businessCategoryName, businessData.businessCategoryId);
-				categoryData1.items.add(businessData);
-				_tempArr.put(businessData.businessCategoryId, categoryData1);
+		for (BusinessData businessData : businesses) {
+			UserCategoryItem categoryItem = categoriesById.get(businessData.businessCategoryId);
+			if (categoryItem == null) {
+				UserCategoryItem newCategoryItem = new UserCategoryItem(businessData.businessCategoryName, businessData.businessCategoryId);
+				newCategoryItem.items.add(businessData);
+				categoriesById.put(businessData.businessCategoryId, newCategoryItem);
 			} else {
-				categoryData.items.add(businessData);
-				_tempArr.put(businessData.businessCategoryId, categoryData);
+				categoryItem.items.add(businessData);
+				categoriesById.put(businessData.businessCategoryId, categoryItem);
 			}
 		}
 
-		ArrayList<UserCategoryItem> arr = new ArrayList<UserCategoryItem>(_tempArr.values());
+		ArrayList<UserCategoryItem> arr = new ArrayList<UserCategoryItem>(categoriesById.values());
 		// Categories come out in UserCategoryItem order, not HashMap order.
 		Collections.sort(arr);
 
@@ -1659,9 +1659,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(KEY_CHAT_MESSAGE_BUSINESS_CATEGORY_NAME, item.businessCategoryName);
 			values.put(KEY_CHAT_MESSAGE_BUSINESS_TEL, item.businessTel);
 			
-			long todo_id = db.insert(TABLE_CHATS, null, values);
+			long rowId = db.insert(TABLE_CHATS, null, values);
 			db.close();
-			return todo_id;
+			return rowId;
 		}
 		
 		
@@ -1928,9 +1928,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			values.put(KEY_FRIENDS_AVATAR_NAME, item.friendAvatarName);
 
 		
-			long todo_id = db.insert(TABLE_FRIENDS, null, values);
+			long rowId = db.insert(TABLE_FRIENDS, null, values);
 			db.close();
-			return todo_id;
+			return rowId;
 		}
 		
 		public synchronized FriendData friendPhoneExist(String friend_phone) {
