@@ -175,9 +175,9 @@ public class BusinessData implements Parcelable,Comparable<BusinessData>
 	 */
 	@Override
 	public int compareTo(BusinessData another) {
-		Integer r1 = Integer.valueOf(another.quality.getValue()) ;
-		Integer r2 = Integer.valueOf(this.quality.getValue());
-		return r1.compareTo(r2);
+		Integer anotherQuality = Integer.valueOf(another.quality.getValue()) ;
+		Integer thisQuality = Integer.valueOf(this.quality.getValue());
+		return anotherQuality.compareTo(thisQuality);
 		
 	}		
 }

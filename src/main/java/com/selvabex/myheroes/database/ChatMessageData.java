@@ -7,9 +7,9 @@ public class ChatMessageData implements Comparable<ChatMessageData>
 {
 	String dtStart = "11/08/2013 08:48:10";
 	SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-	SimpleDateFormat format1 = new SimpleDateFormat("hh:mm");
-	SimpleDateFormat format2 = new SimpleDateFormat("dd MMMM, yyyy");
-	SimpleDateFormat format3 = new SimpleDateFormat("D");
+	SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM, yyyy");
+	SimpleDateFormat dayOfYearFormat = new SimpleDateFormat("D");
 
 	/**
 	 * Values for chatMessageType.
@@ -80,9 +80,9 @@ public class ChatMessageData implements Comparable<ChatMessageData>
 			Date lhsDate = new Date(this.messageDate);
 			Date rhsDate  = new Date(another.messageDate);
 			format.format(lhsDate);
-			format1.format(lhsDate);
-			format2.format(lhsDate);
-			format3.format(lhsDate);
+			timeFormat.format(lhsDate);
+			dateFormat.format(lhsDate);
+			dayOfYearFormat.format(lhsDate);
 			
 			
 			return lhsDate.compareTo(rhsDate);

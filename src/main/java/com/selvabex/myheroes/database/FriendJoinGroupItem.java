@@ -16,9 +16,9 @@ public class FriendJoinGroupItem implements Comparable<FriendJoinGroupItem>{
 		this.selected = false;
 	}
 	
-	public FriendJoinGroupItem(String groupName,String id, int r){
+	public FriendJoinGroupItem(String groupName,String id, int rank){
 		this.name = groupName;
-		this.rank = r;
+		this.rank = rank;
 		this.groupId = id;
 		this.selected = false;
 	}

@@ -29,9 +29,9 @@ public class SmsContactItem {
 		this.senderPhone = HeroesPreferenceHelper.instance().getUserPhone();
 		
 		// Greet the receiver by first name only
-		String[] g = _receiverName.split(" ");
+		String[] nameParts = _receiverName.split(" ");
 		// For "A B" this gives "Hey A!". A name with a leading space gives an empty greeting name.
-		this.message = "Hey "+ g[0]+ "!\nI chose you to my group in the new My Heroes app and shared with you some cool recommendations.\nClick to download and join me :) \n" + _marketUrl;
+		this.message = "Hey "+ nameParts[0]+ "!\nI chose you to my group in the new My Heroes app and shared with you some cool recommendations.\nClick to download and join me :) \n" + _marketUrl;
 		this.marketUrl = _marketUrl;
         this.dbIdTracker = _dbIdTracker;
 	}
