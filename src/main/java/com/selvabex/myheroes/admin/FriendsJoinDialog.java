@@ -147,7 +147,7 @@ public class FriendsJoinDialog extends DialogFragment {
                 String message = "FriendSharedCanceled";
                 // Notification type 12 uses the "joined" event names. Every other type uses the
                 // "shared" names.
-                if(viewType == 12){
+                if(viewType == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL){
                     message = "FriendJoinedFullCanceled";
                 }
                 LogSender.sendAnalyticsJsonData("Notification", message, data, false);
@@ -173,7 +173,7 @@ public class FriendsJoinDialog extends DialogFragment {
         String strMeatFormat;
         // The type decides which title format is used. Each format takes the friend's name as its
         // argument.
-        if(viewType == 12){
+        if(viewType == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL){
              strMeatFormat = this.getActivity().getResources().getString(R.string.join_full);
         }
         else{
@@ -222,7 +222,7 @@ public class FriendsJoinDialog extends DialogFragment {
 
         // Type 12 loads all of the friend's businesses. Other types load only the business ids
         // listed in the push.
-        if(viewType == 12){
+        if(viewType == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL){
             groupItems = ApplicationManager.instance().getFriendBusinessByUserId(friendId, USER_PROJECTION);
 
         }
@@ -260,7 +260,7 @@ public class FriendsJoinDialog extends DialogFragment {
         data.put("Friend",userName + " " + userPhone);
         String message = "FriendSharedOpen";
         // Same type 12 split as the back button, for the open event.
-        if(pushInfo.notification_type == 12){
+        if(pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL){
             message = "FriendJoinedFullOpen";
         }
         LogSender.sendAnalyticsJsonData("Notification", message, data, false);
@@ -285,7 +285,7 @@ public class FriendsJoinDialog extends DialogFragment {
 
 
 
-        if(viewType == 12){
+        if(viewType == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL){
             LogSender.sendAnalyticsJsonData("App", "FriendJoinedFullThanks", data, false);
         }
         else{

@@ -208,7 +208,7 @@ public class InviteFromAppDialogFragment extends DialogFragment {
 				// The friend is joined locally with state 1 before the server replies, so this
 				// happens even if the request later fails.
 				FriendData extFriendData = new FriendData(deviceContact.contactId, item.name, deviceContact.contactPhoneNumber, 0);
-				extFriendData.state = 1;
+				extFriendData.state = FriendData.FRIENDS_STATE_PENDING;
 				ApplicationManager.instance().joinFriendDataByPhone(extFriendData);
 			}
 		}

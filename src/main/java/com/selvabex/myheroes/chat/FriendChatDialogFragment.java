@@ -136,7 +136,7 @@ public class FriendChatDialogFragment extends BaseDialogFragment {
                 ChatMessageData cmd = (ChatMessageData) adapterView.getItemAtPosition(i);
                 // Only type 2 messages react to a tap, opening the business they refer to. This
                 // needs the host activity to be MainActivity.
-                if (cmd.chatMessageType == 2) {
+                if (cmd.chatMessageType == ChatMessageData.CHAT_MASSAGE_TYPE_BUSINESS) {
                     ((MainActivity) getActivity()).showBusinessView(cmd.businessId, cmd.ownerId);
                 }
             }
@@ -195,7 +195,7 @@ public class FriendChatDialogFragment extends BaseDialogFragment {
 
         friendAvatar = (ImageView) rootView.findViewById(R.id.friendAvatar);
         // This one fixed friend id gets a bundled icon instead of an avatar looked up by name.
-        if (friendId.equals("00000000-0000-0000-0000-000000000000")) {
+        if (friendId.equals(ApplicationManager.SUPPORT_USER_ID)) {
             friendAvatar.setImageResource(R.drawable.icn_support_80);
         } else {
             int resId = CommonUtilities.getAvatarResource(getActivity(), friendAvatarName, "80x80");
@@ -321,7 +321,7 @@ public class FriendChatDialogFragment extends BaseDialogFragment {
 
         // Type 1 marks a plain text message. The owner is set to the friend, the same key the list
         // is loaded by, so the message shows up in this chat.
-        ChatMessageData message = new ChatMessageData(1, true);
+        ChatMessageData message = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, true);
 
         message.ownerId = friendId;
         message.participantsName = friendName;

@@ -91,7 +91,7 @@ public class PartFriendsFragment extends Fragment {
         itemList.add(myData);
         // The search row has empty fields and state 0.
         FriendData searchItem = new FriendData("", "", "", 0);
-        searchItem.state = 0;
+        searchItem.state = FriendData.FRIENDS_STATE_EMPTY;
         itemList.add(searchItem);
 
         List<FriendData> friendList = ApplicationManager.instance().getFriendGroup(true);
@@ -109,7 +109,7 @@ public class PartFriendsFragment extends Fragment {
         // The own row is labelled "Mine" and uses state 3, which sets it apart from the search
         // row.
         FriendData myData = new FriendData(myUserId, "Mine", HeroesPreferenceHelper.instance().getUserPhone(),0);
-        myData.state = 3;
+        myData.state = FriendData.FRIENDS_STATE_ME;
         myData.totalBusinesses = myTotal;
         myData.friendAvatarName = HeroesPreferenceHelper.instance().getUserAvatarName();
 

@@ -36,7 +36,7 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 	public int getItemViewType(int position) {
         // the first row is always the current user
         if(position==0){
-        	return  3;
+        	return  FriendData.FRIENDS_STATE_ME;
         }
    	        
         // Any state value becomes a view type. onBindViewHolder fills in only types 2, 3 and 6, so
@@ -59,11 +59,11 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 		RecyclerView.ViewHolder vh;
 		Context context = parent.getContext();
 
-		if(viewType ==  3){
+		if(viewType ==  FriendData.FRIENDS_STATE_ME){
 			v = LayoutInflater.from(context).inflate(R.layout.friend_list_item, parent, false);
 			FontUtils.setFontForChilds((ViewGroup) v, FontUtils.Font.ROBOTO_MEDIUM);
 			vh = new RecyclerFriendItemViewHolder(v);
-		}else if(viewType ==  6){
+		}else if(viewType ==  FriendData.FRIENDS_STATE_CONTACT){
 			v = LayoutInflater.from(context).inflate(R.layout.friend_list_item_contact, parent, false);
 			FontUtils.setFontForChilds((ViewGroup) v, FontUtils.Font.ROBOTO_MEDIUM);
 			vh = new RecyclerFriendContactViewHolder(v);
@@ -79,7 +79,7 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         switch (getItemViewType(position)){
-		case 6: {
+		case FriendData.FRIENDS_STATE_CONTACT: {
 			RecyclerFriendContactViewHolder holder = (RecyclerFriendContactViewHolder)viewHolder;
 			// The position is a snapshot from bind time. Rows below a removed one move without a
 			// rebind, so the click handler reads the holder's current adapter position instead.
@@ -131,14 +131,14 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 					// empty catch hides the error and the row still disappears after 3 s.
 					removeRowDelay(item);
 			        FriendData _friendData = new FriendData(friend.friendId, friend.friendName, friend.friendPhone, 0);
-			        _friendData.state = 1;
+			        _friendData.state = FriendData.FRIENDS_STATE_PENDING;
 			        ApplicationManager.instance().joinFriendDataByPhone(_friendData);
 
 			        // Each extra id is joined as its own record, all with the same name and phone
 			        // and with state 1.
 			        for(String extId : friend.extraFriendId){
 			        	FriendData extFriendData = new FriendData(extId, friend.friendName, friend.friendPhone, 0);
-			        	extFriendData.state = 1;
+			        	extFriendData.state = FriendData.FRIENDS_STATE_PENDING;
 			        	ApplicationManager.instance().joinFriendDataByPhone(extFriendData);
 					}
 
@@ -165,7 +165,7 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 			
 			break;
 		}
-		case 2: {
+		case FriendData.FRIENDS_STATE_ACTIVE: {
 			RecyclerFriendItemViewHolder holder = (RecyclerFriendItemViewHolder)viewHolder;
 			holder.mMeDivider.setVisibility(View.INVISIBLE);
 			FriendData friend = mItemList.get(position);
@@ -196,7 +196,7 @@ public class RecyclerFriendsAdapter  extends RecyclerView.Adapter<RecyclerView.V
 			holder.mImageUser.setImageResource(resId);
 				break;
 		}
-		case 3: {
+		case FriendData.FRIENDS_STATE_ME: {
 			RecyclerFriendItemViewHolder holder = (RecyclerFriendItemViewHolder)viewHolder;
 			holder.mMeDivider.setVisibility(View.VISIBLE);
 			FriendData self = mItemList.get(position);

@@ -156,7 +156,7 @@ public class PushItem implements Parcelable {
 				notification_type = Integer.parseInt(jObj.getString("Tag"));
 				switch (notification_type) {
 				// Chat create only records the friend's conversation id and is never shown.
-				case 1:
+				case NOTIFICATION_TYPE_CHAT_CREATE:
 				{
 					String friendId = jObj.getString("Owner");
 					// Pushes whose author is the current user are ignored.
@@ -166,7 +166,7 @@ public class PushItem implements Parcelable {
 					}
 					break;
 				}
-				case 5:
+				case NOTIFICATION_TYPE_CHAT_MESSAGE:
 				{
 					final String friendId = jObj.getString("Author");
 					if (!_userId.equals(friendId)) {
@@ -178,7 +178,7 @@ public class PushItem implements Parcelable {
 						// is stored.
 						if(friendData == null)
 							return false;
-						ChatMessageData chatMessageData = new ChatMessageData(1, false);
+						ChatMessageData chatMessageData = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
 						chatMessageData.ownerId = friendId;
 						chatMessageData.participantsName = friendData.friendName;
 						chatMessageData.message = content;

@@ -373,7 +373,7 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 						arr.add(new SmsContactItem(baseContactItem.name, extraId.contactPhoneNumber, extraId.contactEmail, "https://app.example/invite", "1"));
 						
 						FriendData extFriendData = new FriendData(extraId.contactId, baseContactItem.name, extraId.contactPhoneNumber, 0);
-						extFriendData.state = 1;
+						extFriendData.state = FriendData.FRIENDS_STATE_PENDING;
 						ApplicationManager.instance().joinFriendDataByPhone(extFriendData);
 					}
 					// The icon fades out and the "invited" label fades in; the list refreshes only

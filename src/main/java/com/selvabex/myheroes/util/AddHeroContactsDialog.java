@@ -608,8 +608,8 @@ public class AddHeroContactsDialog extends BaseDialogFragment
 
             String photoUri = cursor.getString(3);
             // Column 2 is DISPLAY_NAME and column 0 is _ID in PROJECTION.
-            final String string = cursor.getString(2);
-            final long contactId = cursor.getLong(0);
+            final String string = cursor.getString(ContactsQuery.DISPLAY_NAME);
+            final long contactId = cursor.getLong(ContactsQuery.ID);
             /*
              * Set the display name in the layout. If a search query was entered, identifies
              * the start of the search string in the display name and uses that to set the
