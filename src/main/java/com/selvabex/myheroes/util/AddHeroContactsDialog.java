@@ -194,7 +194,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
 
 
         } catch (Exception ex) {
-            Log.d("AddHeroContactsDialog", "setThreshold error");
+            Log.d(TAG, "setThreshold error");
         }
 
 
@@ -460,7 +460,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                     ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION,
                     ContactsQuery.SELECTION, selectionArgs, ContactsQuery.SORT_ORDER);
         } else {
-            Log.e("AddHeroContactsDialog", "onCreateLoader - incorrect ID provided (" + CONTACT_LOADER_ID + ")");
+            Log.e(TAG, "onCreateLoader - incorrect ID provided (" + CONTACT_LOADER_ID + ")");
         }
         return cursorLoader;
     }
@@ -763,7 +763,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             /*
              * Handle file not found errors
              */
-            Log.d("AddHeroContactsDialog", "Contact photo thumbnail not found for contact " + photoData + ": " + e.toString());
+            Log.d(TAG, "Contact photo thumbnail not found for contact " + photoData + ": " + e.toString());
         } finally {
             // In all cases, close the asset file descriptor
             if (afd != null) {
