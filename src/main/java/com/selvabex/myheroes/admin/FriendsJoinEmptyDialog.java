@@ -95,7 +95,6 @@ public class FriendsJoinEmptyDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         setHasOptionsMenu(true);
-        Bundle args = getArguments();
 
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(

@@ -283,7 +283,6 @@ public class InviteDialogFragment extends DialogFragment implements OnClickListe
 				break;
 					
 			case url_err:
-				int arg1 = msg.arg1;
 				progressBar.setVisibility(View.INVISIBLE);
 				break;
 				

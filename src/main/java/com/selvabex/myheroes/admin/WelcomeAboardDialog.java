@@ -66,8 +66,7 @@ public class WelcomeAboardDialog extends DialogFragment implements WelcomeAboard
      * Returns a new instance of this fragment.
      */
     public static WelcomeAboardDialog newInstance() {
-        WelcomeAboardDialog fragment = new WelcomeAboardDialog();
-        return fragment;
+        return new WelcomeAboardDialog();
     }
 
     /**

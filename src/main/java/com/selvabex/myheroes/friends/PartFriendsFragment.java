@@ -117,7 +117,6 @@ public class PartFriendsFragment extends Fragment {
     }
 
     public ArrayList<FriendData> addContacts() {
-        ArrayList<FriendData> contactsArr = ApplicationManager.instance().getBookFriendContact();
-        return contactsArr;
+        return ApplicationManager.instance().getBookFriendContact();
     }
 }

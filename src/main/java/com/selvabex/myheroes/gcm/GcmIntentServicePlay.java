@@ -106,8 +106,7 @@ public class GcmIntentServicePlay extends IntentService{
 								strMeatFormat = getResources().getString(R.string.join_message_empty);
 							else
 								strMeatFormat = getResources().getString(R.string.join_message_full);
-							String message = String.format(strMeatFormat, item.author_name);
-							item.messageExtra = message;
+							item.messageExtra = String.format(strMeatFormat, item.author_name);
 						}
 						// These types go through getJsonData with true instead of
 						// notificationHandle, so the feed text is set to match before dispatch.

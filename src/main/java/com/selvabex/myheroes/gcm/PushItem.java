@@ -184,8 +184,7 @@ public class PushItem implements Parcelable {
 						chatMessageData.message = content;
 						// The stored time is the local receive time; no time is read from the
 						// JSON.
-						long contentTime = new Date().getTime();
-						chatMessageData.messageDate = contentTime;
+						chatMessageData.messageDate = new Date().getTime();
 						chatMessageData.conversationId = friendConversationId;
 						chatMessageData.messageId = messageId;
 						chatMessageData.unread = 1;

@@ -267,9 +267,7 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 	
     public ArrayList<BaseContactItem> addContacts()
     {
-    	ArrayList<BaseContactItem> contactsArr = ApplicationManager.instance().getBookMixContact();
-    	
-    	return contactsArr;
+    	return ApplicationManager.instance().getBookMixContact();
     }
 
 

@@ -115,10 +115,9 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             public void onClick(View v) {
                 String msg = "";
                 ArrayList<SmsContactItem> arr = new ArrayList<>();
-                Map<Long, BaseContactItem> tmp = selectedArr;
                 // Iterates the live selection map, not a copy, so it must not be changed while the
                 // invite is built.
-                for (Map.Entry<Long, BaseContactItem> entry : tmp.entrySet()) {
+                for (Map.Entry<Long, BaseContactItem> entry : selectedArr.entrySet()) {
                     // An exception for one contact skips only that contact; the other selected
                     // contacts are still processed.
                     try {
@@ -128,12 +127,11 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                         // that was stored as the map key.
                         ArrayList<String> phoneArr = ContactUtilities.getContactPhonesByContactId(getActivity(), String.valueOf(key));
                         contactItem.setPhoneArray(phoneArr);
-                        BaseContactItem baseContactItemData = entry.getValue();
 
                         // One SmsContactItem per phone number, so a contact with three numbers
                         // adds three items.
-                        for (String number : baseContactItemData.getPhoneArray()) {
-                            arr.add(new SmsContactItem(baseContactItemData.name, number, msg, "https://invite.example/app", "1"));
+                        for (String number : contactItem.getPhoneArray()) {
+                            arr.add(new SmsContactItem(contactItem.name, number, msg, "https://invite.example/app", "1"));
                         }
                     }catch (Exception e){
 
@@ -444,15 +442,13 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             // listed.
             if (mSearchTerm == null)
             {
-                String[] electionArgs = new String[]{"%" + "%"};
-                selectionArgs = electionArgs;
+                selectionArgs = new String[]{"%" + "%"};
                 Uri contentUri = ContactsQuery.CONTENT_URI;
             }
             else {
                 // The term can match anywhere in the name. For example "an" becomes "%an%" and
                 // matches "Daniel".
-                String[] electionArgs = new String[]{"%" + mSearchTerm + "%"};
-                selectionArgs = electionArgs;
+                selectionArgs = new String[]{"%" + mSearchTerm + "%"};
                 Uri contentUri = Uri.withAppendedPath(
                         ContactsQuery.FILTER_URI, Uri.encode(mSearchTerm));
             }
