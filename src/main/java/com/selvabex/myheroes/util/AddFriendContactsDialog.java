@@ -259,7 +259,7 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});//End of scroll listener
 		

@@ -604,7 +604,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
 
             String photoUri = cursor.getString(3);
             // Column 2 is DISPLAY_NAME and column 0 is _ID in PROJECTION.
-            final String string = cursor.getString(ContactsQuery.DISPLAY_NAME);
+            final String displayName = cursor.getString(ContactsQuery.DISPLAY_NAME);
             final long contactId = cursor.getLong(ContactsQuery.ID);
             /*
              * Set the display name in the layout. If a search query was entered, identifies
@@ -612,15 +612,15 @@ public class AddHeroContactsDialog extends BaseDialogFragment
              * formatting of the name. The method will return -1 if the search string is empty
              * or not found.
              */
-            final int startIndex = indexOfSearchQuery(string);
+            final int startIndex = indexOfSearchQuery(displayName);
 
             if (startIndex == -1) {
                 // Sets the TextView for this ViewHolder to have no highlighted text
-                holder.text1.setText(string);
+                holder.text1.setText(displayName);
             } else {
                 // Highlights mSearchTerm.length() characters from the match. For "Maria" and "ar"
                 // that covers positions 1 to 3.
-                final SpannableString spannableName = new SpannableString(string);
+                final SpannableString spannableName = new SpannableString(displayName);
                 // Sets the span to start at the starting point of the match and end at "length"
                 // characters beyond the starting point
                 spannableName.setSpan(highlightTextSpan, startIndex,
@@ -642,7 +642,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                 public void onClick(View v) {
                     CheckBox ckBox = (CheckBox)v;
                     if (ckBox.isChecked())
-                        selectedArr.put(contactId, new BaseContactItem(string));
+                        selectedArr.put(contactId, new BaseContactItem(displayName));
                     else
                         selectedArr.remove(contactId);
                     // Keeps the button label in step with checkbox taps, the same way onItemClick
@@ -698,20 +698,20 @@ public class AddHeroContactsDialog extends BaseDialogFragment
         }
 
         @Override
-        public int getPositionForSection(int i) {
+        public int getPositionForSection(int sectionIndex) {
             // Returns section position 0 while no cursor is loaded.
             if (getCursor() == null) {
                 return 0;
             }
-            return mAlphabetIndexer.getPositionForSection(i);
+            return mAlphabetIndexer.getPositionForSection(sectionIndex);
         }
 
         @Override
-        public int getSectionForPosition(int i) {
+        public int getSectionForPosition(int position) {
             if (getCursor() == null) {
                 return 0;
             }
-            return mAlphabetIndexer.getSectionForPosition(i);
+            return mAlphabetIndexer.getSectionForPosition(position);
         }
     }
 
