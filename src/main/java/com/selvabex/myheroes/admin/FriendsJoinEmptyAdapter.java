@@ -76,7 +76,7 @@ public class FriendsJoinEmptyAdapter extends ArrayAdapter<FriendJoinGroupItem> {
      * Returns the selected items themselves, not ids, in adapter order. The list is empty when
      * nothing is selected.
      */
-    public ArrayList<FriendJoinGroupItem> getSelectedCategoryIds(){
+    public ArrayList<FriendJoinGroupItem> getSelectedCategories(){
 
         ArrayList<FriendJoinGroupItem> list = new ArrayList<FriendJoinGroupItem>();
 

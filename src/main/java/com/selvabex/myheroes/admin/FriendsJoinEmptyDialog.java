@@ -166,7 +166,7 @@ public class FriendsJoinEmptyDialog extends DialogFragment {
             public void onClick(View v) {
                 // Next does nothing until a category is selected. Otherwise the request is queued
                 // and the dialog closes without waiting for the response.
-                ArrayList<FriendJoinGroupItem> _list = adapterFlat.getSelectedCategoryIds();
+                ArrayList<FriendJoinGroupItem> _list = adapterFlat.getSelectedCategories();
                 if (_list.size() > 0) {
                     sendAskForRateMessage(_list);
 

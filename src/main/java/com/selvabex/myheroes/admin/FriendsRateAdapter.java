@@ -136,7 +136,7 @@ public class FriendsRateAdapter extends ArrayAdapter<FriendRateGroupItem> {
 	 * compares rank with getValue(), which has to agree with the index used when a rating is
 	 * stored.
 	 */
-	public ArrayList<FriendRateGroupItem> getSelectedCategoryIds() {
+	public ArrayList<FriendRateGroupItem> getSelectedBusinesses() {
 		ArrayList<FriendRateGroupItem> list = new ArrayList<FriendRateGroupItem>();
 
 		int size = this.getCount();

@@ -160,7 +160,7 @@ public class FriendsRateDialog extends DialogFragment {
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<FriendRateGroupItem> _list = adapterFlat.getSelectedCategoryIds();
+				ArrayList<FriendRateGroupItem> _list = adapterFlat.getSelectedBusinesses();
 				if (_list.size() > 0) {
 					sendShareBusinessMessage(_list);
 

@@ -34,13 +34,13 @@ public class PartFriendsFragment extends Fragment {
      * re-creation.
      */
     public static PartFriendsFragment createInstance(int itemsCount) {
-        PartFriendsFragment partThreeFragment = new PartFriendsFragment();
+        PartFriendsFragment fragment = new PartFriendsFragment();
 
         Bundle args = new Bundle();
         args.putInt(ITEMS_COUNT_KEY, itemsCount);
-        partThreeFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return partThreeFragment;
+        return fragment;
     }
 
     @Override

@@ -298,42 +298,42 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 	private class ContactsAdapter extends BaseAdapter implements Filterable
     {
         Context context;
-        ArrayList<BaseContactItem> countrylist;
+        ArrayList<BaseContactItem> contactList;
         ArrayList<BaseContactItem> mStringFilterList;
         ValueFilter valueFilter;
         
         /**
-         * Both fields start as the same list. countrylist is later replaced by filter results,
+         * Both fields start as the same list. contactList is later replaced by filter results,
          * while mStringFilterList keeps the full source list.
          */
-        ContactsAdapter(Context context,ArrayList<BaseContactItem> countrylist)
+        ContactsAdapter(Context context,ArrayList<BaseContactItem> contactList)
         {
             this.context = context;
-            this.countrylist = countrylist;
-            this.mStringFilterList = countrylist;
+            this.contactList = contactList;
+            this.mStringFilterList = contactList;
         }
 
 
         public int getCount() {
 
-            return countrylist.size();
+            return contactList.size();
 
         }
 
         public Object getItem(int position) {
-            return countrylist.get(position);
+            return contactList.get(position);
         }
 
         public long getItemId(int position) {
            // This is the first index of an equal item, so it matches position only when no earlier
            // item is equal.
-           return countrylist.indexOf(getItem(position));
+           return contactList.indexOf(getItem(position));
         }
 
         public View getView(int position, View view, ViewGroup parent) {
 
-        	BaseContactItem country = countrylist.get(position);
-        	String name = country.name;
+        	BaseContactItem contact = contactList.get(position);
+        	String name = contact.name;
         	  
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call and the recycled view is ignored, so each row
@@ -341,13 +341,13 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
             view = mInflater.inflate(R.layout.friend_list_item_contact, null);
 	          
 		    ViewHolder viewholder = new ViewHolder(view, position);
-		    viewholder.name.setText(country.charSequenceName);
+		    viewholder.name.setText(contact.charSequenceName);
 		    // contactUri must be non-null; an empty value falls back to the avatarId resource.
-		    if(country.contactUri.isEmpty())
-		    	viewholder.mUserAvatar.setImageResource(country.avatarId); 	
+		    if(contact.contactUri.isEmpty())
+		    	viewholder.mUserAvatar.setImageResource(contact.avatarId); 	
 		    else
 		    {
-		    	viewholder.mUserAvatar.setImageURI(Uri.parse(country.contactUri));
+		    	viewholder.mUserAvatar.setImageURI(Uri.parse(contact.contactUri));
 		    }
 		    viewholder.position = position;
 		    viewholder.mAddIcon.setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 
 					// The shown item may be a filter copy, so the selection is also marked on its
 					// source in the full list.
-					final BaseContactItem baseContactItem = countrylist.get(_viewholder.position);
+					final BaseContactItem baseContactItem = contactList.get(_viewholder.position);
 					updateFilterArray(baseContactItem);
 					baseContactItem.selected = true;
 					
@@ -380,8 +380,8 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
 					ApplicationManager.instance().sendInviteSms(context,arr,false);
 				}
 		    });
-		    viewholder.mAddIcon.setVisibility(country.selected ? View.INVISIBLE : View.VISIBLE);
-		    viewholder.mTextInvited.setVisibility(country.selected ? View.VISIBLE : View.INVISIBLE);
+		    viewholder.mAddIcon.setVisibility(contact.selected ? View.INVISIBLE : View.VISIBLE);
+		    viewholder.mTextInvited.setVisibility(contact.selected ? View.VISIBLE : View.INVISIBLE);
             
 	        return view;
     	}
@@ -483,14 +483,14 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
                             // Matches are new items that carry the highlighted name plus the
                             // phone, email, extra id, avatar data and selection copied from the
                             // source.
-                            BaseContactItem country = new BaseContactItem(_name);
-                            country.setPhoneArray(mStringFilterList.get(i).getPhoneArray());
-                            country.setEmailArray(mStringFilterList.get(i).getEmailArray());
-                            country.setExtraIdArray(mStringFilterList.get(i).getExtraIdArray());
-                            country.avatarId = mStringFilterList.get(i).avatarId;
-                            country.contactUri = mStringFilterList.get(i).contactUri;
-                            country.selected = mStringFilterList.get(i).selected;
-                            filterList.add(country);
+                            BaseContactItem contact = new BaseContactItem(_name);
+                            contact.setPhoneArray(mStringFilterList.get(i).getPhoneArray());
+                            contact.setEmailArray(mStringFilterList.get(i).getEmailArray());
+                            contact.setExtraIdArray(mStringFilterList.get(i).getExtraIdArray());
+                            contact.avatarId = mStringFilterList.get(i).avatarId;
+                            contact.contactUri = mStringFilterList.get(i).contactUri;
+                            contact.selected = mStringFilterList.get(i).selected;
+                            filterList.add(contact);
                         }
                     }
                     results.count = filterList.size();
@@ -510,7 +510,7 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
             {
                 // Replaces the displayed list; getCount, getItem and the click handler index into
                 // it from here on.
-                countrylist = (ArrayList<BaseContactItem>) results.values;
+                contactList = (ArrayList<BaseContactItem>) results.values;
                 contentDataChange();
             }
         }
