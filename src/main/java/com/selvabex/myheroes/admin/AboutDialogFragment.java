@@ -159,7 +159,6 @@ public class AboutDialogFragment extends DialogFragment {
         // Shows the version name from CommonUtilities with a "Ver: " prefix.
         verText.setText("Ver: " + CommonUtilities.getAppVersionName(getActivity()));
 
-        HeroesApp.getInstance();
         // Reports "About" as the current screen name for analytics.
         HeroesApp.appseeSetScreen("About");
 

@@ -125,7 +125,6 @@ public class FeedbackDialogFragment extends DialogFragment {
             }
         });
 
-        HeroesApp.getInstance();
         // Reports "Feedback" as the current screen name.
         HeroesApp.appseeSetScreen("Feedback");
         return rootView;

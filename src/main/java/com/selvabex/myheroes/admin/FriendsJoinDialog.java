@@ -264,7 +264,6 @@ public class FriendsJoinDialog extends DialogFragment {
             message = "FriendJoinedFullOpen";
         }
         LogSender.sendAnalyticsJsonData("Notification", message, data, false);
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Friend Join Finish");
 
             return fragmentView;

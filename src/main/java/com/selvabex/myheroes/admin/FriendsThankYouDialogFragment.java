@@ -127,7 +127,6 @@ public class FriendsThankYouDialogFragment extends DialogFragment {
 		// This analytics event is sent every time the view is created, including after recreation.
 		LogSender.sendAnalyticsJsonData("Notification", "ThanksOpen", data, false);
 		
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Thank You");
 
 		return fragmentView;

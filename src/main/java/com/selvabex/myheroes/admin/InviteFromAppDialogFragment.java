@@ -122,7 +122,6 @@ public class InviteFromAppDialogFragment extends DialogFragment {
 		expandableListView.setAdapter(expandableListAdapter);
 		
 		// Log and Appsee
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Help");
 		
 		// Listview Child Click Listener

@@ -87,7 +87,6 @@ public class NotificationListDialogFragment extends BaseDialogFragment {
         // Must come after setAdapter, because setCurrentView reads the adapter count.
         setCurrentView();
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Notifications");
 
         return rootView;

@@ -96,7 +96,6 @@ public class QuickGuideDialogFragment extends DialogFragment
         expandableListAdapter = new QuickGuideExpandableListAdapter(getActivity(),
                 expandableListTitle, expandableListDetail, QuickGuideDialogFragment.this);
         expandableListView.setAdapter(expandableListAdapter);
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Help");
 
         // Returning true consumes the click, which skips the list's built-in expand and collapse.

@@ -67,7 +67,6 @@ public class QuickGuideFragment extends Fragment
         expandableListAdapter = new QuickGuideExpandableListAdapter(getActivity(),
                 expandableListTitle, expandableListDetail, QuickGuideFragment.this);
         expandableListView.setAdapter(expandableListAdapter);
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Help");
 
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

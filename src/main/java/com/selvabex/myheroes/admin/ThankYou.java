@@ -82,7 +82,6 @@ public class ThankYou {
         data.put("Friend name", userName);
         LogSender.sendAnalyticsJsonData("Notification", "ThanksOpen", data, false);
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Thank You");
         popup.showAtLocation(parent, Gravity.CENTER_HORIZONTAL, 0, 0);
     }

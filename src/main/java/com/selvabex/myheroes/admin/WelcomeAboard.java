@@ -104,7 +104,6 @@ public class WelcomeAboard implements WelcomeAboardAdapter.BaseThankYouIconListe
         adapterFlat = new WelcomeAboardAdapter(mContext, groupItems, this);
         userList.setAdapter(adapterFlat);
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Welcome Aboard");
         popup.showAtLocation(parent, Gravity.CENTER_HORIZONTAL, 0, 0);
     }

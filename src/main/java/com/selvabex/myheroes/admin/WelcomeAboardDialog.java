@@ -156,7 +156,6 @@ public class WelcomeAboardDialog extends DialogFragment implements WelcomeAboard
         data.put("Group count", "" + groupCount);
         LogSender.sendAnalyticsJsonData("Notification", "ThanksAFriendOpen", data, false);
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Welcome Aboard");
         return fragmentView;
     }

@@ -128,7 +128,6 @@ public class WelcomeAboardPopup extends PopupWindow implements WelcomeAboardAdap
         adapterFlat = new WelcomeAboardAdapter(mContext, groupItems, this);
         userList.setAdapter(adapterFlat);
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Welcome Aboard");
     }
 

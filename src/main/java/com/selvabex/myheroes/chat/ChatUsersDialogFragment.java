@@ -74,7 +74,6 @@ public class ChatUsersDialogFragment extends BaseDialogFragment {
             }
         });
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Chat Friends");
 
         return rootView;

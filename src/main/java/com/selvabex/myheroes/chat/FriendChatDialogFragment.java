@@ -213,7 +213,6 @@ public class FriendChatDialogFragment extends BaseDialogFragment {
 
         setVisibleLayout();
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Chat with Friend");
 
         // Clears focus so the field does not take focus automatically when the dialog opens.

@@ -45,7 +45,6 @@ public class PartFriendsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Friends View");
         // The layout's root must be a RecyclerView, because it is cast here.
         RecyclerView recyclerView = (RecyclerView)inflater.inflate(R.layout.fragment_part_friends, container, false);

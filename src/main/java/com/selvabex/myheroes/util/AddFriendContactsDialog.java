@@ -167,7 +167,6 @@ public class AddFriendContactsDialog extends BaseDialogFragment{
     		}
     	}, 50);
 		
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Add Friends");
 		return rootView;
 	}
