@@ -66,8 +66,7 @@ public class WelcomeAboardDialog extends DialogFragment implements WelcomeAboard
      * Returns a new instance of this fragment.
      */
     public static WelcomeAboardDialog newInstance() {
-        WelcomeAboardDialog fragment = new WelcomeAboardDialog();
-        return fragment;
+        return new WelcomeAboardDialog();
     }
 
     /**
@@ -157,7 +156,6 @@ public class WelcomeAboardDialog extends DialogFragment implements WelcomeAboard
         data.put("Group count", "" + groupCount);
         LogSender.sendAnalyticsJsonData("Notification", "ThanksAFriendOpen", data, false);
 
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Welcome Aboard");
         return fragmentView;
     }

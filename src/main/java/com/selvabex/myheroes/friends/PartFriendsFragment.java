@@ -34,18 +34,17 @@ public class PartFriendsFragment extends Fragment {
      * re-creation.
      */
     public static PartFriendsFragment createInstance(int itemsCount) {
-        PartFriendsFragment partThreeFragment = new PartFriendsFragment();
+        PartFriendsFragment fragment = new PartFriendsFragment();
 
         Bundle args = new Bundle();
         args.putInt(ITEMS_COUNT_KEY, itemsCount);
-        partThreeFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return partThreeFragment;
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Friends View");
         // The layout's root must be a RecyclerView, because it is cast here.
         RecyclerView recyclerView = (RecyclerView)inflater.inflate(R.layout.fragment_part_friends, container, false);
@@ -91,7 +90,7 @@ public class PartFriendsFragment extends Fragment {
         itemList.add(myData);
         // The search row has empty fields and state 0.
         FriendData searchItem = new FriendData("", "", "", 0);
-        searchItem.state = 0;
+        searchItem.state = FriendData.FRIENDS_STATE_EMPTY;
         itemList.add(searchItem);
 
         List<FriendData> friendList = ApplicationManager.instance().getFriendGroup(true);
@@ -109,7 +108,7 @@ public class PartFriendsFragment extends Fragment {
         // The own row is labelled "Mine" and uses state 3, which sets it apart from the search
         // row.
         FriendData myData = new FriendData(myUserId, "Mine", HeroesPreferenceHelper.instance().getUserPhone(),0);
-        myData.state = 3;
+        myData.state = FriendData.FRIENDS_STATE_ME;
         myData.totalBusinesses = myTotal;
         myData.friendAvatarName = HeroesPreferenceHelper.instance().getUserAvatarName();
 
@@ -117,7 +116,6 @@ public class PartFriendsFragment extends Fragment {
     }
 
     public ArrayList<FriendData> addContacts() {
-        ArrayList<FriendData> contactsArr = ApplicationManager.instance().getBookFriendContact();
-        return contactsArr;
+        return ApplicationManager.instance().getBookFriendContact();
     }
 }

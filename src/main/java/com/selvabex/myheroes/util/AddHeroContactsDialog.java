@@ -115,10 +115,9 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             public void onClick(View v) {
                 String msg = "";
                 ArrayList<SmsContactItem> arr = new ArrayList<>();
-                Map<Long, BaseContactItem> tmp = selectedArr;
                 // Iterates the live selection map, not a copy, so it must not be changed while the
                 // invite is built.
-                for (Map.Entry<Long, BaseContactItem> entry : tmp.entrySet()) {
+                for (Map.Entry<Long, BaseContactItem> entry : selectedArr.entrySet()) {
                     // An exception for one contact skips only that contact; the other selected
                     // contacts are still processed.
                     try {
@@ -128,12 +127,11 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                         // that was stored as the map key.
                         ArrayList<String> phoneArr = ContactUtilities.getContactPhonesByContactId(getActivity(), String.valueOf(key));
                         contactItem.setPhoneArray(phoneArr);
-                        BaseContactItem baseContactItemData = entry.getValue();
 
                         // One SmsContactItem per phone number, so a contact with three numbers
                         // adds three items.
-                        for (String number : baseContactItemData.getPhoneArray()) {
-                            arr.add(new SmsContactItem(baseContactItemData.name, number, msg, "https://invite.example/app", "1"));
+                        for (String number : contactItem.getPhoneArray()) {
+                            arr.add(new SmsContactItem(contactItem.name, number, msg, "https://invite.example/app", "1"));
                         }
                     }catch (Exception e){
 
@@ -194,7 +192,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
 
 
         } catch (Exception ex) {
-            Log.d("AddHeroContactsDialog", "setThreshold error");
+            Log.d(TAG, "setThreshold error");
         }
 
 
@@ -444,15 +442,13 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             // listed.
             if (mSearchTerm == null)
             {
-                String[] electionArgs = new String[]{"%" + "%"};
-                selectionArgs = electionArgs;
+                selectionArgs = new String[]{"%" + "%"};
                 Uri contentUri = ContactsQuery.CONTENT_URI;
             }
             else {
                 // The term can match anywhere in the name. For example "an" becomes "%an%" and
                 // matches "Daniel".
-                String[] electionArgs = new String[]{"%" + mSearchTerm + "%"};
-                selectionArgs = electionArgs;
+                selectionArgs = new String[]{"%" + mSearchTerm + "%"};
                 Uri contentUri = Uri.withAppendedPath(
                         ContactsQuery.FILTER_URI, Uri.encode(mSearchTerm));
             }
@@ -460,7 +456,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                     ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION,
                     ContactsQuery.SELECTION, selectionArgs, ContactsQuery.SORT_ORDER);
         } else {
-            Log.e("AddHeroContactsDialog", "onCreateLoader - incorrect ID provided (" + CONTACT_LOADER_ID + ")");
+            Log.e(TAG, "onCreateLoader - incorrect ID provided (" + CONTACT_LOADER_ID + ")");
         }
         return cursorLoader;
     }
@@ -608,23 +604,23 @@ public class AddHeroContactsDialog extends BaseDialogFragment
 
             String photoUri = cursor.getString(3);
             // Column 2 is DISPLAY_NAME and column 0 is _ID in PROJECTION.
-            final String string = cursor.getString(2);
-            final long contactId = cursor.getLong(0);
+            final String displayName = cursor.getString(ContactsQuery.DISPLAY_NAME);
+            final long contactId = cursor.getLong(ContactsQuery.ID);
             /*
              * Set the display name in the layout. If a search query was entered, identifies
              * the start of the search string in the display name and uses that to set the
              * formatting of the name. The method will return -1 if the search string is empty
              * or not found.
              */
-            final int startIndex = indexOfSearchQuery(string);
+            final int startIndex = indexOfSearchQuery(displayName);
 
             if (startIndex == -1) {
                 // Sets the TextView for this ViewHolder to have no highlighted text
-                holder.text1.setText(string);
+                holder.text1.setText(displayName);
             } else {
                 // Highlights mSearchTerm.length() characters from the match. For "Maria" and "ar"
                 // that covers positions 1 to 3.
-                final SpannableString spannableName = new SpannableString(string);
+                final SpannableString spannableName = new SpannableString(displayName);
                 // Sets the span to start at the starting point of the match and end at "length"
                 // characters beyond the starting point
                 spannableName.setSpan(highlightTextSpan, startIndex,
@@ -646,7 +642,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
                 public void onClick(View v) {
                     CheckBox ckBox = (CheckBox)v;
                     if (ckBox.isChecked())
-                        selectedArr.put(contactId, new BaseContactItem(string));
+                        selectedArr.put(contactId, new BaseContactItem(displayName));
                     else
                         selectedArr.remove(contactId);
                     // Keeps the button label in step with checkbox taps, the same way onItemClick
@@ -702,20 +698,20 @@ public class AddHeroContactsDialog extends BaseDialogFragment
         }
 
         @Override
-        public int getPositionForSection(int i) {
+        public int getPositionForSection(int sectionIndex) {
             // Returns section position 0 while no cursor is loaded.
             if (getCursor() == null) {
                 return 0;
             }
-            return mAlphabetIndexer.getPositionForSection(i);
+            return mAlphabetIndexer.getPositionForSection(sectionIndex);
         }
 
         @Override
-        public int getSectionForPosition(int i) {
+        public int getSectionForPosition(int position) {
             if (getCursor() == null) {
                 return 0;
             }
-            return mAlphabetIndexer.getSectionForPosition(i);
+            return mAlphabetIndexer.getSectionForPosition(position);
         }
     }
 
@@ -763,7 +759,7 @@ public class AddHeroContactsDialog extends BaseDialogFragment
             /*
              * Handle file not found errors
              */
-            Log.d("AddHeroContactsDialog", "Contact photo thumbnail not found for contact " + photoData + ": " + e.toString());
+            Log.d(TAG, "Contact photo thumbnail not found for contact " + photoData + ": " + e.toString());
         } finally {
             // In all cases, close the asset file descriptor
             if (afd != null) {
