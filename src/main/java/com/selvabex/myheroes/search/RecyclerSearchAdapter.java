@@ -236,14 +236,14 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onError() {
             // Flags the item's left or right side and reports that category's id with status 1 to
             // ApplicationManager.
-            BasicSearchItem item = (BasicSearchItem) mItemList.get(position);
+            BasicSearchItem item = mItemList.get(position);
             String categoryId;
             if(left){
-            	((BasicSearchItem) mItemList.get(position)).imageUrlLeftError = 1;
+            	mItemList.get(position).imageUrlLeftError = 1;
             	categoryId = item.categoryIdLeft;
             }
             else{
-            	((BasicSearchItem) mItemList.get(position)).imageUrlRightError = 1;
+            	mItemList.get(position).imageUrlRightError = 1;
             	categoryId = item.categoryIdRight;
             }
             ApplicationManager.instance().setDefaultCategoriesImageDownloadStatus(categoryId, 1);

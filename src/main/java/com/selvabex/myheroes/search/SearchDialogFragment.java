@@ -229,7 +229,7 @@ public class SearchDialogFragment extends DialogFragment {
             }
         });
 
-        SearchManager searchManager = (SearchManager) ( SearchManager)  getActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         mSearchView = (SearchView) rootView.findViewById(R.id.searchView);
 
         mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
