@@ -446,8 +446,7 @@ public class HeroesApp extends Application {
         // Spaces become %20 and each slash is doubled, e.g. "a b/c" becomes "a%20b//c".
         String category = testCategroy.replace(" ", "%20");
         category = category.replace("/", "//");
-        String urlStr = String.format(WebServicesHelperBase.SEARCH_GET_CATEGORY_BY_TEXT, category);
-        String url = urlStr;
+        String url = String.format(WebServicesHelperBase.SEARCH_GET_CATEGORY_BY_TEXT, category);
         BaseJSONObjectRequest jsOblRequest = new BaseJSONObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override

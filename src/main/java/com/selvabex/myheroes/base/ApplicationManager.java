@@ -773,8 +773,7 @@ public class ApplicationManager {
 					if (avType == null || avType.intValue() == 0) {
 						avType = 1;
 					}
-					int avatar = avType;
-					fd.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avatar);
+					fd.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avType);
 					long joinGraphId = ApplicationManager.instance().joinFriendDataByPhone(fd);
 
 
@@ -1145,7 +1144,6 @@ public class ApplicationManager {
 	 */
 	public void sendManagerNotification(PushItem item) {
 		Context context = HeroesApp.get();
-		String message = item.messageExtra;
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, MainActivity.class);
@@ -1167,7 +1165,7 @@ public class ApplicationManager {
 						context.getResources().getColor(
 								R.color.tab_selected))
 				.setPriority(NotificationCompat.PRIORITY_MAX)
-				.setContentText(message);
+				.setContentText(item.messageExtra);
 
 		mBuilder.setContentIntent(pendingIntent);
 

@@ -67,8 +67,7 @@ public class PreferenceHelperBase {
 	 */
 	public double getDoublePreference(String key, long defValue) {
 		long temp = mPrefs.getLong(key, defValue);
-		double results = Double.longBitsToDouble(temp);
-		return results;
+		return Double.longBitsToDouble(temp);
 	}
 
 	public void setPreference(String pref, double value) {

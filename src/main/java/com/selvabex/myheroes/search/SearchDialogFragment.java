@@ -667,9 +667,8 @@ public class SearchDialogFragment extends DialogFragment {
          Random rnd = new Random();
          int higher = 5;
          int lower = 1;
-         int randomInt = rnd.nextInt(higher - lower) + lower;
 
-        return randomInt;
+        return rnd.nextInt(higher - lower) + lower;
     }
 
     private void showSearchBusinessView(String businessId, boolean isFriend) {

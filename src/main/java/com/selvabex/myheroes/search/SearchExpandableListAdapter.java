@@ -136,12 +136,10 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
                         netItem.businessOwnerName = clickedItem.businessName;
                         netItem.businessTelWork = clickedItem.businessPhone;
                         netItem.businessCategoryName = clickedItem.categoryName;
-                        int rank = clickedItem.businessRank;
                         // businessRank is used as an ordinal of ReviewQuality, so it must lie
                         // between 0 and values().length - 1, or this lookup throws when the row is
                         // tapped.
-                        ReviewQuality rankObj = ReviewQuality.values()[rank];
-                        netItem.quality = rankObj;
+                        netItem.quality = ReviewQuality.values()[clickedItem.businessRank];
                         ((MainActivity) context).showBusinessView(netItem);
                     }
                 }

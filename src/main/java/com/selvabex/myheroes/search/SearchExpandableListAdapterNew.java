@@ -385,11 +385,10 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 				netItem.businessOwnerName = __childItem.businessName;
 				netItem.businessTelWork = __childItem.businessPhone;
 				netItem.businessCategoryName = __childItem.categoryName;
-				int q = __childItem.businessRank;
 				// businessRank is used directly as an ordinal of ReviewQuality, e.g. rank 2 ->
 				// values()[2]. A rank below 0 or at least values().length throws
 				// ArrayIndexOutOfBoundsException.
-				netItem.quality = ReviewQuality.values()[q];
+				netItem.quality = ReviewQuality.values()[__childItem.businessRank];
 				((MainActivity) context).showBusinessView(netItem);
 			}
 		});
@@ -442,8 +441,7 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 				netItem.businessOwnerName = __childItem.businessName;
 				netItem.businessTelWork = __childItem.businessPhone;
 				netItem.businessCategoryName = __childItem.categoryName;
-				int q = __childItem.businessRank;
-				netItem.quality = ReviewQuality.values()[q];
+				netItem.quality = ReviewQuality.values()[__childItem.businessRank];
 				((MainActivity) context).showBusinessView(netItem);
 
 			}

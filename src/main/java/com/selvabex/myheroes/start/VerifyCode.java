@@ -108,8 +108,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String text = s.toString();
-				p1 = text;
+				p1 = s.toString();
 				pass2.requestFocus();
 			}
 		});
@@ -130,8 +129,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String text = s.toString();
-				p2 = text;
+				p2 = s.toString();
 				pass3.requestFocus();
 			}
 		});
@@ -153,8 +151,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String text = s.toString();
-				p3 = text;
+				p3 = s.toString();
 				pass4.requestFocus();
 			}
 		});
@@ -174,8 +171,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 					
 					@Override
 					public void afterTextChanged(Editable s) {
-						String text = s.toString();
-						p4 = text;
+						p4 = s.toString();
 						tempEditText.requestFocus();
 						codeNumber = p1+p2+p3+p4;
 						// The join of the four boxes is sent when a digit goes into the last box,
