@@ -312,34 +312,34 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // already excludes it.
                     ApplicationManager.instance().updateMessageUnread(pushInfo.pushId, 0);
                     updateMenuItems();
-                    if (pushInfo.notification_type == 5) { // Chat
+                    if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_CHAT_MESSAGE) { // Chat
                         openFriendChatView(pushInfo.author_id, "Notification");
                     }
-                    else if (pushInfo.notification_type == 13 || pushInfo.notification_type == 12 || pushInfo.notification_type == 16) {// Friend joined
+                    else if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY || pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL || pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_SHARE) {// Friend joined
                         // The friends tab is refreshed if it is visible. Type 13 gets the
                         // empty-join dialog, and types 12 and 16 get the regular join dialog, both
                         // with the PushItem as argument.
                         updateActiveFragment();
                         Bundle arguments = new Bundle();
                         arguments.putParcelable("pushItem", pushInfo);
-                        if (pushInfo.notification_type == 13) {
+                        if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY) {
                             showFriendJoinEmptyDlg(arguments);
                         }
                         else {
                             showFriendJoinMessage(arguments);
                         }
                 }
-                    else if (pushInfo.notification_type == 14 || pushInfo.notification_type == 18) { // Thank You
+                    else if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_THANK_YOU || pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART) { // Thank You
                         // Types 14 and 18 share one overlay; showThankYouMessage picks the heart
                         // variant for 18 and the thumbs variant otherwise.
                         showThankYouMessage(pushInfo.author_name, pushInfo.notification_type);
                     }
-                    else if (pushInfo.notification_type == 15) {// Friend rate
+                    else if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_ASK_FOR_RATE) {// Friend rate
                         Bundle arguments = new Bundle();
                         arguments.putParcelable("pushItem", pushInfo);
                         showRateMessage(arguments);
                     }
-                    else if (pushInfo.notification_type == 20) {// Invite nudge
+                    else if (pushInfo.notification_type == PushItem.NOTIFICATION_TYPE_INVITE_NUDGE) {// Invite nudge
                         // true marks the invite dialog as opened from the nudge notification; the
                         // menu passes false.
                         openInviteDialog(true);
@@ -957,7 +957,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         ImageView iv = (ImageView)overlayInfo.findViewById(R.id.imgThanks);
 
-        if(thanksType == 18) {
+        if(thanksType == PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART) {
             iv.setImageResource(R.drawable.icons_like);
             String strMeatFormat = getResources().getString(R.string.thank_you_heart);
             // friendName fills the format string's placeholder.

@@ -117,7 +117,7 @@ public class AlarmHeroesReceiver extends BroadcastReceiver {
                 ApplicationManager.instance().updateFriendConversationIdAndCount("00000000-0000-0000-0000-000000000000",conversationId);
 
                 PushItem push = new PushItem();
-                push.notification_type = 5;
+                push.notification_type = PushItem.NOTIFICATION_TYPE_CHAT_MESSAGE;
                 push.messageExtra = "My Heroes support: thanks for checking My Heroes app..";
                 push.author_id = "00000000-0000-0000-0000-000000000000";
                 push.author_name = "My Heroes support";

@@ -1023,7 +1023,7 @@ public class ApplicationManager {
 				PushItem mBundlePushItem = bundle.getParcelable("pushItem");
                 if (mBundlePushItem != null) {
                     // chat message
-                    if (mBundlePushItem.notification_type == 5) {
+                    if (mBundlePushItem.notification_type == PushItem.NOTIFICATION_TYPE_CHAT_MESSAGE) {
                         if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                             Intent chatIntent = new Intent("ChatMessageArrive");
 							chatIntent.putExtra("friendId", mBundlePushItem.author_id);
@@ -1034,12 +1034,12 @@ public class ApplicationManager {
 					} else {
                         switch (mBundlePushItem.notification_type) {
                             // friend feed notifications, see getFeedMessage
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 18:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY:
+                            case PushItem.NOTIFICATION_TYPE_THANK_YOU:
+                            case PushItem.NOTIFICATION_TYPE_ASK_FOR_RATE:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_SHARE:
+                            case PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART:
 
                                 if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                                     // The new PushItem gets the feed text and is stored as read,
@@ -1070,7 +1070,7 @@ public class ApplicationManager {
 
                                 break;
 
-                            case 20:
+                            case PushItem.NOTIFICATION_TYPE_INVITE_NUDGE:
                                 if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                                     PushItem pushItem = new PushItem(mBundlePushItem);
 
@@ -1105,27 +1105,27 @@ public class ApplicationManager {
 		String feed = "";
 
 		switch (pn.notification_type) {
-			case 13:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY:
 				feed = "joined MY Heroes, Choose the categories you like from " + pn.author_name;
 				break;
-			case 12:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL:
 				int count = ApplicationManager.instance().getAllFriendBusinessCount(pn.author_id);
 				feed = "joined MY Heroes and shared with you " + count + " businesses";
 				break;
-			case 14:
+			case PushItem.NOTIFICATION_TYPE_THANK_YOU:
 				feed = "sent you \"thumbs up\" for joining My Heroes";
 				break;
 
-			case 15:
+			case PushItem.NOTIFICATION_TYPE_ASK_FOR_RATE:
 				feed = "needs your help, Help your friend by rating your businesses";
 				break;
 
-			case 16:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_SHARE:
 				int bCount = ApplicationManager.instance().getAllFriendBusinessCount(pn.author_id);
 				feed = "shared with you " + bCount + " recommended business";
 				break;
 
-			case 18:
+			case PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART:
 
 				feed = "sent you \"love\" for joining My Heroes";
 				break;
