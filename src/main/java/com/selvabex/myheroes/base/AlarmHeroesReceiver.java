@@ -103,7 +103,7 @@ public class AlarmHeroesReceiver extends BroadcastReceiver {
                 // The same fixed id is used for the friend lookup, the message owner, the friend
                 // update and the push author. Keep them in step so the message and its
                 // notification refer to one friend.
-                ChatMessageData chatMessage = new ChatMessageData(1, false);
+                ChatMessageData chatMessage = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
                 chatMessage.ownerId = "00000000-0000-0000-0000-000000000000";
                 chatMessage.participantsName = "My Heroes support";
                 chatMessage.message = "thanks for checking My Heroes app..";

@@ -765,7 +765,7 @@ public class ApplicationManager {
 
 
 					FriendData fd = new FriendData(friendId, friendName, friendPhone, hero);
-					fd.state = 2;
+					fd.state = FriendData.FRIENDS_STATE_ACTIVE;
 					fd.recommandedBusinesses = mumRecommended;
 					fd.resource = R.drawable.icons_thumb_l;
 					Integer avType = listAvatars.get(fd.friendId);
@@ -843,7 +843,7 @@ public class ApplicationManager {
 
 		if (supportFriendData == null) {
             supportFriendData = new FriendData(SUPPORT_USER_ID, SUPPORT_USER_NAME, "0", 1);
-            supportFriendData.state = 7;
+            supportFriendData.state = FriendData.FRIENDS_STATE_SUPPORT;
             supportFriendData.resource = R.drawable.icons_thumb_l;
             int avatar = 1;
             supportFriendData.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avatar);
@@ -942,7 +942,7 @@ public class ApplicationManager {
 		String strMeatFormat = context.getResources().getString(R.string.first_chat_message);
 		content = String.format(strMeatFormat, fName);
 
-		ChatMessageData chatMessageData = new ChatMessageData(1, false);
+		ChatMessageData chatMessageData = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
 
 		chatMessageData.ownerId = SUPPORT_USER_ID;
 		chatMessageData.participantsName = SUPPORT_USER_NAME;
@@ -977,7 +977,7 @@ public class ApplicationManager {
         Spanned spanned = Html.fromHtml("thanks for checking My Heroes app.<br/>Would you be willing to tell us what you think?<br/>Take a 5 question survey (You can win three $50 Amazon Gift certificate we draw between participants)<br/><br/><a href=\"http://survey.example/form\">Start Survey</a>");
         String html = Html.toHtml(spanned);
 
-		ChatMessageData chatMessageData = new ChatMessageData(1, false);
+		ChatMessageData chatMessageData = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
 
 		chatMessageData.ownerId = SUPPORT_USER_ID;
 		chatMessageData.participantsName = SUPPORT_USER_NAME;
