@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -166,7 +167,7 @@ public class EnterPhoneNumber_org extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only action id 5 moves focus on. Returning false keeps the editor's default
                 // handling.
-                if (actionId == 5){
+                if (actionId == EditorInfo.IME_ACTION_NEXT){
                     Log.i("EnterPhoneNumber", "Next pressed");
                     phoneNumber.requestFocus();
                 }
@@ -199,7 +200,7 @@ public class EnterPhoneNumber_org extends Activity {
                 // The key check ignores the event action, so one Enter press can call
                 // sendPhoneNumber on both key down and key up. The 800 ms guard in sendPhoneNumber
                 // drops the second call.
-                if ( (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)  || actionId == 6 ) {
+                if ( (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)  || actionId == EditorInfo.IME_ACTION_DONE ) {
                     Log.i("EnterPhoneNumber", "Enter pressed");
                     sendPhoneNumber();
                 }
