@@ -469,7 +469,7 @@ public class SearchDialogFragment extends DialogFragment {
 
         // *** From Network
         boolean isFoursquare = false;
-        SearchGroupItem groupWebSearch = new SearchGroupItem(4, "FROM THE WEB");
+        SearchGroupItem groupWebSearch = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_NETWORK, "FROM THE WEB");
 
         if (results_array != null) {
             // Each entry has its own try, so a malformed entry, such as one without
@@ -478,7 +478,7 @@ public class SearchDialogFragment extends DialogFragment {
                 try {
                     JSONObject jo_bus = results_array.getJSONObject(index);
 
-                    SearchChildItem searchChildItem = new SearchChildItem (6, 4);
+                    SearchChildItem searchChildItem = new SearchChildItem (SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_NETWORK);
 
                     searchChildItem.businessName = jo_bus.getString("business_name");
                     searchChildItem.businessId = jo_bus.getString("business_id");
@@ -517,13 +517,13 @@ public class SearchDialogFragment extends DialogFragment {
         Collections.sort(groupWebSearch.items);
 
         //*** Friend of Friend
-        SearchGroupItem groupFriendOfFriend = new SearchGroupItem(3, "FRIENDS OF FRIEND");
+        SearchGroupItem groupFriendOfFriend = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS, "FRIENDS OF FRIEND");
         if (results_fof_array != null) {
             for(int index = 0; index < results_fof_array.length(); index++) {
                 try {
                     JSONObject jo_bus = results_fof_array.getJSONObject(index);
 
-                    SearchChildItem searchChildItem = new SearchChildItem (6, 3);
+                    SearchChildItem searchChildItem = new SearchChildItem (SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS);
 
                     // Friend information
                     JSONObject jo_intermediateFriend = jo_bus.getJSONObject("IntermediateIntermediateFriend");
@@ -581,12 +581,12 @@ public class SearchDialogFragment extends DialogFragment {
         } else {
             boolean hasChildRec = false;
             for (SearchGroupItem groupItem : _displatGroupItems) {
-                if (groupItem.type == 2 && groupItem.items.size() == 1
-                        && groupItem.items.get(0).type == 5)
+                if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS && groupItem.items.size() == 1
+                        && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY)
                     hasChildRec = true;
             }
             if (!hasChildRec) {
-                SearchChildItem searchChildItem = new SearchChildItem(5, 3);
+                SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_EMPTY, SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS);
                 groupFriendOfFriend.items.add(searchChildItem);
                 _displatGroupItems.add(groupFriendOfFriend);
             }
@@ -609,25 +609,25 @@ public class SearchDialogFragment extends DialogFragment {
         // Group types map to the log labels 1 Mine, 2 Friends, 3 FOF, 4 Web. A group whose only
         // child is type 5 keeps its count at 0.
         for (SearchGroupItem groupItem : _displatGroupItems) {
-            if (groupItem.type == 1) {
+            if (groupItem.type == SearchGroupItem.GROUP_TYPE_MINE) {
                 mine = " Mine: " + groupItem.items.size();
-            } else if (groupItem.type == 2) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS) {
                 boolean hasChildRec = false;
-                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == 5) {
+                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY) {
                     hasChildRec = true;
                 }
                 if (!hasChildRec) {
                     myFriend = " Friends: " + groupItem.items.size();
                 }
-            } else if (groupItem.type == 3) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
                 boolean hasChildRec = false;
-                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == 5) {
+                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY) {
                     hasChildRec = true;
                 }
                 if (!hasChildRec) {
                     fof = " FOF: " + groupItem.items.size();
                 }
-            } else if (groupItem.type == 4) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_NETWORK) {
                 web = " Web: " + groupItem.items.size();
             }
         }

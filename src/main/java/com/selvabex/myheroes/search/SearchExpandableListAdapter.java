@@ -67,10 +67,10 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
         final SearchChildItem childItem = (SearchChildItem) getChild(groupPosition, childPosition);
 
         // type 5: friends header, type 7: ask friends
-        if (childItem.type == 5) {
+        if (childItem.type == SearchChildItem.CHILD_TYPE_EMPTY) {
 
             // Both owner types use the same header layout; only the title set below differs.
-            if(childItem.ownerType == 2)
+            if(childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS)
             {
                 returnView = infalInflater.inflate(R.layout.friends_headr_view, parent, false);
             }
@@ -80,7 +80,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             }
             TextView textFriendTitle = (TextView) returnView.findViewById(R.id.textFriendTitle);
             FontUtils.setFontForTextView(textFriendTitle, FontUtils.Font.ROBOTO_REGULAR);
-            if(childItem.ownerType == 2)
+            if(childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS)
             {
                 textFriendTitle.setText("Get results from your friends");
             }
@@ -99,7 +99,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             });
         }
         else
-        if (childItem.type == 7) {
+        if (childItem.type == SearchChildItem.CHILD_TYPE_ASK) {
 
             returnView = infalInflater.inflate(R.layout.friends_ask_view, parent, false);
 
@@ -125,7 +125,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
                     final SearchChildItem clickedItem = (SearchChildItem)v.getTag();
 
                     // owner types 1 (mine) and 2 (friend) are opened by id, others from the search data
-                    if(clickedItem.ownerType == 1 || clickedItem.ownerType == 2)
+                    if(clickedItem.ownerType == SearchGroupItem.GROUP_TYPE_MINE || clickedItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS)
                     {
                         ((MainActivity) context).showBusinessView(clickedItem.businessId, clickedItem.ownerId);
                     }
@@ -154,17 +154,17 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             // The owner line depends on ownerType: 1 hides it, 3 shows owner and friend on two
             // lines, 2 shows the friend, and any other value shows the address. INVISIBLE still
             // keeps the line's space in the layout.
-            if (childItem.ownerType == 1) {
+            if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_MINE) {
                 textOwnerName.setVisibility(View.INVISIBLE);
             }
             else
-            if (childItem.ownerType == 3) {
+            if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
                 String ownerName1 = "By " + childItem.ownerName;
                 String ownerNameFriends = "Friend of " + childItem.ownerNameFriend;
                 textOwnerName.setText(ownerName1 + "\n" + ownerNameFriends);
             }
             else
-            if (childItem.ownerType == 2) {
+            if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
                 String ownerName1 = "By " + childItem.ownerNameFriend;
                 textOwnerName.setText(ownerName1);
             } else {
@@ -174,7 +174,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             RelativeLayout layoutRanks = (RelativeLayout) returnView.findViewById(R.id.layoutRank);
             // Rows with ownerType 4 have no rank or avatar, so that whole block is removed from
             // the layout.
-            if(childItem.ownerType == 4)
+            if(childItem.ownerType == SearchGroupItem.GROUP_TYPE_NETWORK)
             {
                 layoutRanks.setVisibility(View.GONE);
             }
@@ -207,7 +207,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
             ImageView buttonChat = (ImageView) returnView.findViewById(R.id.chatButton);
             // The chat button is offered only for friends' businesses (ownerType 2). For all other
             // rows it is removed.
-            if (childItem.ownerType == 2) {
+            if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
                 buttonChat.setVisibility(View.VISIBLE);
                 buttonChat.setTag(childItem);
                 buttonChat.setOnClickListener(new View.OnClickListener() {
@@ -230,13 +230,13 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
                     SearchChildItem item = (SearchChildItem) v.getTag();
                     // For an ownerType outside 1 to 4, the From value stays an empty string.
                     String source = "";
-                    if (item.ownerType == 1) {
+                    if (item.ownerType == SearchGroupItem.GROUP_TYPE_MINE) {
                         source = "Mine";
-                    } else if (item.ownerType == 2) {
+                    } else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
                         source = "Friend: " + item.ownerNameFriend;
-                    } else if (item.ownerType == 3) {
+                    } else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
                         source = "FOF:" + item.ownerNameFriend;
-                    } else if (item.ownerType == 4) {
+                    } else if (item.ownerType == SearchGroupItem.GROUP_TYPE_NETWORK) {
                         source = "Web";
                     }
                     // LinkedHashMap keeps the keys in the order CategoryName, Business, From in
@@ -290,7 +290,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
         ImageView imgAvatar = (ImageView)returnView.findViewById(R.id.userImg);
         // Group type 1 shows the signed-in user's avatar, read from the preferences on every bind.
-        if(ifItem.type == 1) {
+        if(ifItem.type == SearchGroupItem.GROUP_TYPE_MINE) {
             imgAvatar.setVisibility(View.VISIBLE);
             String userAvatar = HeroesPreferenceHelper.instance().getUserAvatarName();
             int resId = CommonUtilities.getAvatarResource(context, userAvatar, "20x20");

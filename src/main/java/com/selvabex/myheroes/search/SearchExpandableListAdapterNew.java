@@ -80,15 +80,15 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 		final SearchChildItem childItem = (SearchChildItem) getChild(groupPosition, childPosition);
 
 		// type 5: no results found, type 7: ask for help
-		if (childItem.type == 5) {
-			if (childItem.ownerType == 2) {
+		if (childItem.type == SearchChildItem.CHILD_TYPE_EMPTY) {
+			if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
 				convertView = _inflater.inflate(R.layout.friends_headr_view_new, parent, false);
 			} else {
 				convertView = _inflater.inflate(R.layout.friends_headr_view_new, parent, false);
 			}
 			TextView textFriendTitle = (TextView) convertView.findViewById(R.id.textFriendTitle);
 			FontUtils.setFontForTextView(textFriendTitle, FontUtils.Font.ROBOTO_REGULAR);
-			if (childItem.ownerType == 2) {//only friend
+			if (childItem.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {//only friend
 				textFriendTitle.setText("No results from friends");
 			} else {
 				textFriendTitle.setText("No results from friends of friends");
@@ -118,7 +118,7 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 					((MainActivity) context).openInviteFromSearchDialog(mCategoryName);
 				}
 			});
-		} else 	if (childItem.type == 7) {
+		} else 	if (childItem.type == SearchChildItem.CHILD_TYPE_ASK) {
 			convertView = _inflater.inflate(R.layout.friends_ask_help, parent, false);
 			Button buttonAddHero = (Button) convertView.findViewById(R.id.btnAddHero);
 			FontUtils.setFontForTextView(buttonAddHero, FontUtils.Font.ROBOTO_MEDIUM);
@@ -132,13 +132,13 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 			// ownerType 1 is the user's own, 2 a friend's, 3 a friend of a friend's. Every other
 			// value, including 4, renders as a web result.
 			switch (childItem.ownerType) {
-				case 1:
+				case SearchGroupItem.GROUP_TYPE_MINE:
 					convertView = setChildMineView(_inflater, parent, childItem);
 					break;
-				case 2:
+				case SearchGroupItem.GROUP_TYPE_FRIENDS:
 					convertView = setChildFriendView(_inflater, parent, childItem);
 					break;
-				case 3:
+				case SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS:
 					convertView = setChildFriendOfFriendView(_inflater, parent, childItem);
 					break;
 				default:
@@ -181,13 +181,13 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 				SearchChildItem item = (SearchChildItem) v.getTag();
 				String source = "";
 				// Only types 1 to 4 get a label. Any other ownerType logs an empty "From".
-				if (item.ownerType == 1) {
+				if (item.ownerType == SearchGroupItem.GROUP_TYPE_MINE) {
 					source = "Mine";
-				} else if (item.ownerType == 2) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
 					source = "Friend: " + item.ownerNameFriend;
-				} else if (item.ownerType == 3) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
 					source = "FOF:" + item.ownerNameFriend;
-				} else if (item.ownerType == 4) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_NETWORK) {
 					source = "Web";
 				}
 				LinkedHashMap <String, String> _data = new LinkedHashMap<>();
@@ -281,13 +281,13 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				SearchChildItem item = (SearchChildItem) v.getTag();
 				String source = "";
-				if (item.ownerType == 1) {
+				if (item.ownerType == SearchGroupItem.GROUP_TYPE_MINE) {
 					source = "Mine";
-				} else if (item.ownerType == 2) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
 					source = "Friend: " + item.ownerNameFriend;
-				} else if (item.ownerType == 3) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
 					source = "FOF:" + item.ownerNameFriend;
-				} else if (item.ownerType == 4) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_NETWORK) {
 					source = "Web";
 				}
 				LinkedHashMap <String, String> _data = new LinkedHashMap<>();
@@ -352,13 +352,13 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				SearchChildItem item = (SearchChildItem) v.getTag();
 				String source = "";
-				if (item.ownerType == 1) {
+				if (item.ownerType == SearchGroupItem.GROUP_TYPE_MINE) {
 					source = "Mine";
-				} else if (item.ownerType == 2) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS) {
 					source = "Friend: " + item.ownerNameFriend;
-				} else if (item.ownerType == 3) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
 					source = "FOF:" + item.ownerNameFriend;
-				} else if (item.ownerType == 4) {
+				} else if (item.ownerType == SearchGroupItem.GROUP_TYPE_NETWORK) {
 					source = "Web";
 				}
 				LinkedHashMap <String, String> _data = new LinkedHashMap<>();
@@ -487,7 +487,7 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 		ImageView powerIv = (ImageView) convertView.findViewById(R.id.imgPower);
 		// Shown only for type 4 groups that report isFoursquare(). INVISIBLE keeps its space, so
 		// rows with and without it lay out the same.
-		if ((item.type == 4) && item.isFoursquare()) {
+		if ((item.type == SearchGroupItem.GROUP_TYPE_NETWORK) && item.isFoursquare()) {
 			powerIv.setVisibility(ImageView.VISIBLE);
 		} else {
 			powerIv.setVisibility(ImageView.INVISIBLE);
@@ -497,12 +497,12 @@ public class SearchExpandableListAdapterNew extends BaseExpandableListAdapter {
 
 		// Group type 1 shows the current user's avatar, read from preferences each time the view
 		// is built. Types other than 1 to 3 fall to the domain icon.
-		if (item.type == 1) {
+		if (item.type == SearchGroupItem.GROUP_TYPE_MINE) {
 			int resId =  CommonUtilities.getAvatarResource(context,HeroesPreferenceHelper.instance().getUserAvatarName(),"20x20");
 			iv.setImageResource(resId);
-		} else if (item.type == 2){
+		} else if (item.type == SearchGroupItem.GROUP_TYPE_FRIENDS){
 			iv.setImageResource(R.drawable.friends);
-		} else if(item.type ==3 ){
+		} else if(item.type ==SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS ){
 			iv.setImageResource(R.drawable.friends_of_friends);
 		} else {
 			iv.setImageResource(R.drawable.domain);
