@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.text.Html;
@@ -286,7 +287,7 @@ public class SearchDialogFragment extends DialogFragment {
         });
 
         // The adapter starts with no cursor; loadData swaps one in as the user types.
-        mSearchViewAdapter = new SearchResultsAdaptor(getActivity(), R.layout.list_item_search, null, columns_keyword, null, 2);
+        mSearchViewAdapter = new SearchResultsAdaptor(getActivity(), R.layout.list_item_search, null, columns_keyword, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mSearchView.setSuggestionsAdapter(mSearchViewAdapter);
         mSearchView.setIconified(false);
 
