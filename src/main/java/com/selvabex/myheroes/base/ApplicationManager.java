@@ -95,8 +95,8 @@ public class ApplicationManager {
 	private ApplicationManager() {
 		Log.d("", "");
 		mMainDb = new DatabaseHelper(HeroesApp.get());
-		List<String> vvColor = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
-		mAvailableColorResourceArr = new ArrayList<String>(vvColor);
+		List<String> userColors = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
+		mAvailableColorResourceArr = new ArrayList<String>(userColors);
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class ApplicationManager {
 			item.businessEmail = details.getString("email");
 			item.businessTelMobile = details.getString("tel_mobile");
 			item.businessTelWork =  details.getString("tel_work");
-		} catch (Exception gb) {
+		} catch (Exception e) {
 			item = null;
 		}
 
@@ -915,8 +915,8 @@ public class ApplicationManager {
 		if (mAvailableColorResourceArr.size() > 0) {
 			resource = mAvailableColorResourceArr.remove(0);
 		} else {
-			List<String> vvColor = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
-			mAvailableColorResourceArr = new ArrayList<String>(vvColor);
+			List<String> userColors = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
+			mAvailableColorResourceArr = new ArrayList<String>(userColors);
 			resource = mAvailableColorResourceArr.remove(0);
 		}
 

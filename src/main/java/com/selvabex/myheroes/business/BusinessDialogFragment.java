@@ -200,18 +200,18 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 
 		for (SearchChildItem item : groupArr) {
 
-			View layout2 = LayoutInflater.from(getActivity()).inflate(
+			View rowView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.business_common_friend_item, userLayou, false);
 			FontUtils.setFontForChilds(
-					(ViewGroup) layout2, 
+					(ViewGroup) rowView, 
 					FontUtils.Font.ROBOTO_MEDIUM);
-			ImageView imgUser = (ImageView) layout2.findViewById(R.id.imgUser);
+			ImageView imgUser = (ImageView) rowView.findViewById(R.id.imgUser);
 
 			int resId = CommonUtilities.getAvatarResource(getActivity(),
 					item.ownerAvatarName, "50x50");
 			imgUser.setImageResource(resId);
 			
-			ImageView rank = (ImageView) layout2.findViewById(R.id.imgRank);
+			ImageView rank = (ImageView) rowView.findViewById(R.id.imgRank);
 			// Same mapping as the list adapter: only rank 3 shows the hero icon.
 			switch (item.businessRank) {
 			case 1:
@@ -229,10 +229,10 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 				break;
 			}
 			
-			TextView business = (TextView) layout2
+			TextView business = (TextView) rowView
 					.findViewById(R.id.txtUserName);
 			
-			ImageView goChat = (ImageView) layout2.findViewById(R.id.imgChat);
+			ImageView goChat = (ImageView) rowView.findViewById(R.id.imgChat);
 			
 			if (item.ownerId.equals(HeroesPreferenceHelper.instance().getUserId())){
 				goChat.setVisibility(View.INVISIBLE);
@@ -252,15 +252,15 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 				});
 			}
 
-			userLayou.addView(layout2);
+			userLayou.addView(rowView);
 		}
 		
 		// The Foursquare link row is appended after all owner rows.
 		if (isFoursquare){
-			View layout2 = LayoutInflater.from(getActivity()).inflate(
+			View rowView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.foursquare_common_item, userLayou, false);
 			
-			TextView textUrl = (TextView) layout2.findViewById(R.id.txtUrl);
+			TextView textUrl = (TextView) rowView.findViewById(R.id.txtUrl);
 			
 			FontUtils.setFontForTextView(textUrl, FontUtils.Font.ROBOTO_REGULAR);
 			textUrl.setText(Html.fromHtml("<font color=\"#949494\" > <a href=\""
@@ -270,7 +270,7 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 			// to taps.
 			textUrl.setMovementMethod(LinkMovementMethod.getInstance());
 			
-			userLayou.addView(layout2);
+			userLayou.addView(rowView);
 		}
 		
 		HeroesApp.getInstance();

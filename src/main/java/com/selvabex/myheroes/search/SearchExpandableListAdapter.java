@@ -280,7 +280,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        SearchGroupItem ifItem = (SearchGroupItem) getGroup(groupPosition);
+        SearchGroupItem groupItem = (SearchGroupItem) getGroup(groupPosition);
 
         LayoutInflater infalInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -290,7 +290,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 
         ImageView imgAvatar = (ImageView)returnView.findViewById(R.id.userImg);
         // Group type 1 shows the signed-in user's avatar, read from the preferences on every bind.
-        if(ifItem.type == SearchGroupItem.GROUP_TYPE_MINE) {
+        if(groupItem.type == SearchGroupItem.GROUP_TYPE_MINE) {
             imgAvatar.setVisibility(View.VISIBLE);
             String userAvatar = HeroesPreferenceHelper.instance().getUserAvatarName();
             int resId = CommonUtilities.getAvatarResource(context, userAvatar, "20x20");
@@ -302,7 +302,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
         }
         TextView textListTitle = (TextView)returnView.findViewById(R.id.listTitle);
         FontUtils.setFontForTextView(textListTitle, FontUtils.Font.ROBOTO_MEDIUM);
-        textListTitle.setText(ifItem.name);
+        textListTitle.setText(groupItem.name);
             return returnView;
     }
 

@@ -190,7 +190,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 		resend.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VerifyCode.this.netProgress.setVisibility(View.VISIBLE);
 				resendCode();
 							
@@ -201,7 +201,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 		ll.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancels the pending verify, resend and data requests tagged with REQUEST_TAG and
 				// the handler's pending retries, so login does not go on after the screen closes.
 				CustomVolleyRequestQueue.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
@@ -215,7 +215,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// As the back layout does.
 				CustomVolleyRequestQueue.getInstance().getRequestQueue().cancelAll(REQUEST_TAG);
 				handler.removeCallbacksAndMessages(null);
@@ -345,7 +345,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					handler.sendMessage(handler.obtainMessage(verify_err, "Wrong Code"));
 				}
 			});
@@ -364,7 +364,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					String resendMessage = "Resend verification SMS";
 					
 					handler.sendMessage(handler.obtainMessage(resend_ok, resendMessage));
@@ -372,7 +372,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					handler.sendMessage(handler.obtainMessage(resend_err, "HEROES Connection Failed."));					
 
 				}
@@ -556,7 +556,7 @@ public class VerifyCode extends FragmentActivity implements View.OnKeyListener{
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				//no connection or server not-available
 				Log.d("", "");
 				LogSender.sendAnalyticsData("Info", "login error getJsonData");
