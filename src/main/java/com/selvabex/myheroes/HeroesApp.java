@@ -248,8 +248,8 @@ public class HeroesApp extends Application {
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray jsonValue) {
-                            HandleKeywordDataResponse handleDefaultDataResponse = new HandleKeywordDataResponse();
-                            handleDefaultDataResponse.execute(jsonValue);
+                            HandleKeywordDataResponse handleKeywordDataResponse = new HandleKeywordDataResponse();
+                            handleKeywordDataResponse.execute(jsonValue);
                         }
                     }, new Response.ErrorListener() {
                 @Override

@@ -19,15 +19,15 @@ public class BaseDialogFragment extends DialogFragment {
 		 super.onCreateDialog(savedInstanceState);
 		 RelativeLayout rl = new RelativeLayout(getActivity());
 		 rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-		 Dialog builder = new Dialog(getActivity());
+		 Dialog dialog = new Dialog(getActivity());
 		 // requestWindowFeature must come before setContentView, otherwise the platform throws.
-		 builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		 builder.setContentView(rl);
-		 builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
+		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		 dialog.setContentView(rl);
+		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
 		 // This is set after setContentView so the window fills the screen in both directions.
-		 builder.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		 dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		return builder;
+		return dialog;
 	}
 
 	/**

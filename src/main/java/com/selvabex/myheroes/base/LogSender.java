@@ -116,8 +116,8 @@ public class LogSender {
      */
     public static void sendAnalyticsJsonData(String category, String message, LinkedHashMap<String, String> data, boolean externalLogOnly) {
 		 try {
-            AsyncHttpPostAnalyticsJsonData response = new AsyncHttpPostAnalyticsJsonData(category, message, data, externalLogOnly);
-            response.execute();
+            AsyncHttpPostAnalyticsJsonData task = new AsyncHttpPostAnalyticsJsonData(category, message, data, externalLogOnly);
+            task.execute();
 		 } catch (Exception e) {
 		 }
 
@@ -133,8 +133,8 @@ public class LogSender {
 	public static void sendAnalyticsData(String severity, String message) {
 
 	 try {
-        AsyncHttpPostAnalyticsData response = new AsyncHttpPostAnalyticsData(severity, message);
-        response.execute();
+        AsyncHttpPostAnalyticsData task = new AsyncHttpPostAnalyticsData(severity, message);
+        task.execute();
 	 } catch (Exception e) {
 	 }
 

@@ -64,7 +64,7 @@ public class BusinessCommonFriendAdapter extends ArrayAdapter<SearchChildItem> {
 			break;
 		}
 		
-		TextView business = (TextView) itemView
+		TextView userName = (TextView) itemView
 				.findViewById(R.id.txtUserName);
 		
 		ImageView goChat = (ImageView) itemView.findViewById(R.id.imgChat);
@@ -73,9 +73,9 @@ public class BusinessCommonFriendAdapter extends ArrayAdapter<SearchChildItem> {
 		// than GONE, so it still takes its space in the row.
 		if (bus.ownerId.equals(myUserId)){
 			goChat.setVisibility(View.INVISIBLE);
-			business.setText(HeroesPreferenceHelper.instance().getUserName());
+			userName.setText(HeroesPreferenceHelper.instance().getUserName());
 		} else {
-			business.setText(bus.ownerName);
+			userName.setText(bus.ownerName);
 			goChat.setVisibility(View.VISIBLE);
 			// The item is kept as the tag so the listener can read it back from the clicked view.
 			goChat.setTag(bus);

@@ -229,16 +229,16 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 				break;
 			}
 			
-			TextView business = (TextView) rowView
+			TextView userName = (TextView) rowView
 					.findViewById(R.id.txtUserName);
 			
 			ImageView goChat = (ImageView) rowView.findViewById(R.id.imgChat);
 			
 			if (item.ownerId.equals(HeroesPreferenceHelper.instance().getUserId())){
 				goChat.setVisibility(View.INVISIBLE);
-				business.setText("Mine");
+				userName.setText("Mine");
 			} else {
-				business.setText(item.ownerName);
+				userName.setText(item.ownerName);
 				goChat.setVisibility(View.VISIBLE);
 				// Each listener reads its item from the tag, so chat opens for that row's owner.
 				goChat.setTag(item);

@@ -37,7 +37,7 @@ public class AvatarBoard implements OnClickListener {
 	}
 	
 	@SuppressLint("InflateParams")
-	public void goJoe(View parent, int w, int h, boolean fullScreen) {
+	public void goJoe(View parent, int x, int y, boolean fullScreen) {
 
 		LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -108,9 +108,9 @@ public class AvatarBoard implements OnClickListener {
 		
 		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Avatar Board");
-		// Here w and h are x/y offsets on screen, not a size, because NO_GRAVITY places the popup
+		// Here x and y are offsets on screen, not a size, because NO_GRAVITY places the popup
 		// relative to the screen's top-left corner.
-		popup.showAtLocation(parent, Gravity.NO_GRAVITY, w, h);
+		popup.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		
 	}
 	
