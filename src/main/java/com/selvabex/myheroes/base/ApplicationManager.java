@@ -95,8 +95,8 @@ public class ApplicationManager {
 	private ApplicationManager() {
 		Log.d("", "");
 		mMainDb = new DatabaseHelper(HeroesApp.get());
-		List<String> vvColor = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
-		mAvailableColorResourceArr = new ArrayList<String>(vvColor);
+		List<String> userColors = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
+		mAvailableColorResourceArr = new ArrayList<String>(userColors);
 	}
 
 	/**
@@ -765,7 +765,7 @@ public class ApplicationManager {
 
 
 					FriendData fd = new FriendData(friendId, friendName, friendPhone, hero);
-					fd.state = 2;
+					fd.state = FriendData.FRIENDS_STATE_ACTIVE;
 					fd.recommandedBusinesses = mumRecommended;
 					fd.resource = R.drawable.icons_thumb_l;
 					Integer avType = listAvatars.get(fd.friendId);
@@ -773,8 +773,7 @@ public class ApplicationManager {
 					if (avType == null || avType.intValue() == 0) {
 						avType = 1;
 					}
-					int avatar = avType;
-					fd.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avatar);
+					fd.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avType);
 					long joinGraphId = ApplicationManager.instance().joinFriendDataByPhone(fd);
 
 
@@ -828,7 +827,7 @@ public class ApplicationManager {
 			item.businessEmail = details.getString("email");
 			item.businessTelMobile = details.getString("tel_mobile");
 			item.businessTelWork =  details.getString("tel_work");
-		} catch (Exception gb) {
+		} catch (Exception e) {
 			item = null;
 		}
 
@@ -844,7 +843,7 @@ public class ApplicationManager {
 
 		if (supportFriendData == null) {
             supportFriendData = new FriendData(SUPPORT_USER_ID, SUPPORT_USER_NAME, "0", 1);
-            supportFriendData.state = 7;
+            supportFriendData.state = FriendData.FRIENDS_STATE_SUPPORT;
             supportFriendData.resource = R.drawable.icons_thumb_l;
             int avatar = 1;
             supportFriendData.friendAvatarName = ApplicationManager.instance().getUserAvatarResourceString(avatar);
@@ -916,8 +915,8 @@ public class ApplicationManager {
 		if (mAvailableColorResourceArr.size() > 0) {
 			resource = mAvailableColorResourceArr.remove(0);
 		} else {
-			List<String> vvColor = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
-			mAvailableColorResourceArr = new ArrayList<String>(vvColor);
+			List<String> userColors = Arrays.asList(HeroesApp.get().getResources().getStringArray(R.array.user_color));
+			mAvailableColorResourceArr = new ArrayList<String>(userColors);
 			resource = mAvailableColorResourceArr.remove(0);
 		}
 
@@ -943,7 +942,7 @@ public class ApplicationManager {
 		String strMeatFormat = context.getResources().getString(R.string.first_chat_message);
 		content = String.format(strMeatFormat, fName);
 
-		ChatMessageData chatMessageData = new ChatMessageData(1, false);
+		ChatMessageData chatMessageData = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
 
 		chatMessageData.ownerId = SUPPORT_USER_ID;
 		chatMessageData.participantsName = SUPPORT_USER_NAME;
@@ -978,7 +977,7 @@ public class ApplicationManager {
         Spanned spanned = Html.fromHtml("thanks for checking My Heroes app.<br/>Would you be willing to tell us what you think?<br/>Take a 5 question survey (You can win three $50 Amazon Gift certificate we draw between participants)<br/><br/><a href=\"http://survey.example/form\">Start Survey</a>");
         String html = Html.toHtml(spanned);
 
-		ChatMessageData chatMessageData = new ChatMessageData(1, false);
+		ChatMessageData chatMessageData = new ChatMessageData(ChatMessageData.CHAT_MASSAGE_TYPE_MESSAGE, false);
 
 		chatMessageData.ownerId = SUPPORT_USER_ID;
 		chatMessageData.participantsName = SUPPORT_USER_NAME;
@@ -1024,7 +1023,7 @@ public class ApplicationManager {
 				PushItem mBundlePushItem = bundle.getParcelable("pushItem");
                 if (mBundlePushItem != null) {
                     // chat message
-                    if (mBundlePushItem.notification_type == 5) {
+                    if (mBundlePushItem.notification_type == PushItem.NOTIFICATION_TYPE_CHAT_MESSAGE) {
                         if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                             Intent chatIntent = new Intent("ChatMessageArrive");
 							chatIntent.putExtra("friendId", mBundlePushItem.author_id);
@@ -1035,12 +1034,12 @@ public class ApplicationManager {
 					} else {
                         switch (mBundlePushItem.notification_type) {
                             // friend feed notifications, see getFeedMessage
-                            case 12:
-                            case 13:
-                            case 14:
-                            case 15:
-                            case 16:
-                            case 18:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY:
+                            case PushItem.NOTIFICATION_TYPE_THANK_YOU:
+                            case PushItem.NOTIFICATION_TYPE_ASK_FOR_RATE:
+                            case PushItem.NOTIFICATION_TYPE_FRIEND_SHARE:
+                            case PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART:
 
                                 if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                                     // The new PushItem gets the feed text and is stored as read,
@@ -1071,7 +1070,7 @@ public class ApplicationManager {
 
                                 break;
 
-                            case 20:
+                            case PushItem.NOTIFICATION_TYPE_INVITE_NUDGE:
                                 if (CommonUtilities.isApplicationRunning(HeroesApp.get())) {
                                     PushItem pushItem = new PushItem(mBundlePushItem);
 
@@ -1106,27 +1105,27 @@ public class ApplicationManager {
 		String feed = "";
 
 		switch (pn.notification_type) {
-			case 13:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_EMPTY:
 				feed = "joined MY Heroes, Choose the categories you like from " + pn.author_name;
 				break;
-			case 12:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_JOIN_FULL:
 				int count = ApplicationManager.instance().getAllFriendBusinessCount(pn.author_id);
 				feed = "joined MY Heroes and shared with you " + count + " businesses";
 				break;
-			case 14:
+			case PushItem.NOTIFICATION_TYPE_THANK_YOU:
 				feed = "sent you \"thumbs up\" for joining My Heroes";
 				break;
 
-			case 15:
+			case PushItem.NOTIFICATION_TYPE_ASK_FOR_RATE:
 				feed = "needs your help, Help your friend by rating your businesses";
 				break;
 
-			case 16:
+			case PushItem.NOTIFICATION_TYPE_FRIEND_SHARE:
 				int bCount = ApplicationManager.instance().getAllFriendBusinessCount(pn.author_id);
 				feed = "shared with you " + bCount + " recommended business";
 				break;
 
-			case 18:
+			case PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART:
 
 				feed = "sent you \"love\" for joining My Heroes";
 				break;
@@ -1145,7 +1144,6 @@ public class ApplicationManager {
 	 */
 	public void sendManagerNotification(PushItem item) {
 		Context context = HeroesApp.get();
-		String message = item.messageExtra;
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intent = new Intent(context, MainActivity.class);
@@ -1167,7 +1165,7 @@ public class ApplicationManager {
 						context.getResources().getColor(
 								R.color.tab_selected))
 				.setPriority(NotificationCompat.PRIORITY_MAX)
-				.setContentText(message);
+				.setContentText(item.messageExtra);
 
 		mBuilder.setContentIntent(pendingIntent);
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
 import android.text.Html;
@@ -229,7 +230,7 @@ public class SearchDialogFragment extends DialogFragment {
             }
         });
 
-        SearchManager searchManager = (SearchManager) ( SearchManager)  getActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         mSearchView = (SearchView) rootView.findViewById(R.id.searchView);
 
         mSearchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -286,7 +287,7 @@ public class SearchDialogFragment extends DialogFragment {
         });
 
         // The adapter starts with no cursor; loadData swaps one in as the user types.
-        mSearchViewAdapter = new SearchResultsAdaptor(getActivity(), R.layout.list_item_search, null, columns_keyword, null, 2);
+        mSearchViewAdapter = new SearchResultsAdaptor(getActivity(), R.layout.list_item_search, null, columns_keyword, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mSearchView.setSuggestionsAdapter(mSearchViewAdapter);
         mSearchView.setIconified(false);
 
@@ -469,7 +470,7 @@ public class SearchDialogFragment extends DialogFragment {
 
         // *** From Network
         boolean isFoursquare = false;
-        SearchGroupItem groupWebSearch = new SearchGroupItem(4, "FROM THE WEB");
+        SearchGroupItem groupWebSearch = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_NETWORK, "FROM THE WEB");
 
         if (results_array != null) {
             // Each entry has its own try, so a malformed entry, such as one without
@@ -478,7 +479,7 @@ public class SearchDialogFragment extends DialogFragment {
                 try {
                     JSONObject jo_bus = results_array.getJSONObject(index);
 
-                    SearchChildItem searchChildItem = new SearchChildItem (6, 4);
+                    SearchChildItem searchChildItem = new SearchChildItem (SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_NETWORK);
 
                     searchChildItem.businessName = jo_bus.getString("business_name");
                     searchChildItem.businessId = jo_bus.getString("business_id");
@@ -517,13 +518,13 @@ public class SearchDialogFragment extends DialogFragment {
         Collections.sort(groupWebSearch.items);
 
         //*** Friend of Friend
-        SearchGroupItem groupFriendOfFriend = new SearchGroupItem(3, "FRIENDS OF FRIEND");
+        SearchGroupItem groupFriendOfFriend = new SearchGroupItem(SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS, "FRIENDS OF FRIEND");
         if (results_fof_array != null) {
             for(int index = 0; index < results_fof_array.length(); index++) {
                 try {
                     JSONObject jo_bus = results_fof_array.getJSONObject(index);
 
-                    SearchChildItem searchChildItem = new SearchChildItem (6, 3);
+                    SearchChildItem searchChildItem = new SearchChildItem (SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS);
 
                     // Friend information
                     JSONObject jo_intermediateFriend = jo_bus.getJSONObject("IntermediateIntermediateFriend");
@@ -581,12 +582,12 @@ public class SearchDialogFragment extends DialogFragment {
         } else {
             boolean hasChildRec = false;
             for (SearchGroupItem groupItem : _displatGroupItems) {
-                if (groupItem.type == 2 && groupItem.items.size() == 1
-                        && groupItem.items.get(0).type == 5)
+                if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS && groupItem.items.size() == 1
+                        && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY)
                     hasChildRec = true;
             }
             if (!hasChildRec) {
-                SearchChildItem searchChildItem = new SearchChildItem(5, 3);
+                SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_EMPTY, SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS);
                 groupFriendOfFriend.items.add(searchChildItem);
                 _displatGroupItems.add(groupFriendOfFriend);
             }
@@ -609,25 +610,25 @@ public class SearchDialogFragment extends DialogFragment {
         // Group types map to the log labels 1 Mine, 2 Friends, 3 FOF, 4 Web. A group whose only
         // child is type 5 keeps its count at 0.
         for (SearchGroupItem groupItem : _displatGroupItems) {
-            if (groupItem.type == 1) {
+            if (groupItem.type == SearchGroupItem.GROUP_TYPE_MINE) {
                 mine = " Mine: " + groupItem.items.size();
-            } else if (groupItem.type == 2) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS) {
                 boolean hasChildRec = false;
-                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == 5) {
+                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY) {
                     hasChildRec = true;
                 }
                 if (!hasChildRec) {
                     myFriend = " Friends: " + groupItem.items.size();
                 }
-            } else if (groupItem.type == 3) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_FRIENDS_OF_FRIENDS) {
                 boolean hasChildRec = false;
-                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == 5) {
+                if (groupItem.items.size() == 1 && groupItem.items.get(0).type == SearchChildItem.CHILD_TYPE_EMPTY) {
                     hasChildRec = true;
                 }
                 if (!hasChildRec) {
                     fof = " FOF: " + groupItem.items.size();
                 }
-            } else if (groupItem.type == 4) {
+            } else if (groupItem.type == SearchGroupItem.GROUP_TYPE_NETWORK) {
                 web = " Web: " + groupItem.items.size();
             }
         }
@@ -667,9 +668,8 @@ public class SearchDialogFragment extends DialogFragment {
          Random rnd = new Random();
          int higher = 5;
          int lower = 1;
-         int randomInt = rnd.nextInt(higher - lower) + lower;
 
-        return randomInt;
+        return rnd.nextInt(higher - lower) + lower;
     }
 
     private void showSearchBusinessView(String businessId, boolean isFriend) {
