@@ -998,7 +998,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			do {
 
-				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, 1);
+				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_MINE);
 				child.hidden = c.getInt(c.getColumnIndex(KEY_BUSINESS_HIDDEN));
 
 				child.ownerName = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_NAME));
@@ -1061,7 +1061,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			do {
 				String category = c.getString(c.getColumnIndex(KEY_BUSINESS_CATEGORY_NAME));
-				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, 1);
+				SearchChildItem child = new SearchChildItem(SearchChildItem.CHILD_TYPE_DATA, SearchGroupItem.GROUP_TYPE_MINE);
 				child.hidden = c.getInt(c.getColumnIndex(KEY_BUSINESS_HIDDEN));
 				child.ownerName = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_NAME));
 				child.ownerId = c.getString(c.getColumnIndex(KEY_BUSINESS_USER_ID));
@@ -1100,7 +1100,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					mine.items.add(child);
 				}
 				else {
-					child.ownerType = 2;
+					child.ownerType = SearchGroupItem.GROUP_TYPE_FRIENDS;
 					
 					// hidden businesses of a friend are merged into one summary row per friend
 					if (child.hidden == 1){
@@ -1151,7 +1151,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// for every row, summaries included, and one trailing item is added after them. Either way
 		// the friends group is never empty and is always the last group.
 		if (friends.items.size() == 0){
-			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_EMPTY, 2);
+			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_EMPTY, SearchGroupItem.GROUP_TYPE_FRIENDS);
 			friends.items.add(searchChildItem);
 		}	
 		else {
@@ -1163,7 +1163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				searchChildItem.ownerAvatarName = ownerAvatarName;
 			}
 			
-			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_ASK, 2);
+			SearchChildItem searchChildItem = new SearchChildItem(SearchChildItem.CHILD_TYPE_ASK, SearchGroupItem.GROUP_TYPE_FRIENDS);
 			friends.items.add(searchChildItem);
 		}
 		
