@@ -273,7 +273,6 @@ public class BusinessDialogFragment extends BaseDialogFragment {
 			userLayou.addView(rowView);
 		}
 		
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Business View");
 
 		return rootView;

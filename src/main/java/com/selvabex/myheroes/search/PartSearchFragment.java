@@ -44,7 +44,6 @@ public class PartSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Home Screen");
         // The layout's root must be a RecyclerView, because it is cast here.
         RecyclerView recyclerView = (RecyclerView)inflater.inflate(R.layout.fragment_part_friends, container, false);

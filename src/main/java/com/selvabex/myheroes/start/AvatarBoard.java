@@ -106,7 +106,6 @@ public class AvatarBoard implements OnClickListener {
 		iv9.setOnClickListener(AvatarBoard.this);		
 		
 		
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Avatar Board");
 		// Here x and y are offsets on screen, not a size, because NO_GRAVITY places the popup
 		// relative to the screen's top-left corner.

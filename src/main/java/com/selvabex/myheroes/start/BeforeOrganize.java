@@ -67,7 +67,6 @@ public class BeforeOrganize extends Activity {
 			}
 		});
 		
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Before Organize");
 		HeroesApp.getInstance().getAllCategories();
 	}

@@ -266,7 +266,6 @@ public class EnterPhoneNumber extends Activity implements AvatarBoard.AvatarBoar
 		appseeEventParams.put("Mod", "Display");
 		appseeEventParams.put("Date", new Date());
 		HeroesApp.appseeAddEvent("First Use", appseeEventParams);
-		HeroesApp.getInstance();
 		HeroesApp.appseeSetScreen("Enter Phone Name");
 		
 		userName.requestFocus();

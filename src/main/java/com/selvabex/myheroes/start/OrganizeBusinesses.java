@@ -150,7 +150,6 @@ public class OrganizeBusinesses extends Activity implements View.OnClickListener
         imgNon.setOnClickListener(this);
 
         setProgressDot();
-        HeroesApp.getInstance();
         HeroesApp.appseeSetScreen("Organize Businesses");
     }
 
