@@ -20,6 +20,7 @@ import com.selvabex.myheroes.HeroesApp;
 import com.selvabex.myheroes.R;
 import com.selvabex.myheroes.base.HeroesPreferenceHelper;
 import com.selvabex.myheroes.base.LogSender;
+import com.selvabex.myheroes.gcm.PushItem;
 import com.selvabex.myheroes.util.FontUtils;
 
 import java.util.LinkedHashMap;
@@ -109,7 +110,7 @@ public class FriendsThankYouDialogFragment extends DialogFragment {
 		String title;
 		// Only type 18 gets the heart icon and text. Every other value, including 0, gets
 		// thumbs-up.
-		if (thanksType == 18){
+		if (thanksType == PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART){
 			iv.setImageResource(R.drawable.icons_like);
 			strMeatFormat = getActivity().getResources().getString(R.string.thank_you_heart);	
 			title = String.format(strMeatFormat, userName);

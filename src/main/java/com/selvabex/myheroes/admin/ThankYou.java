@@ -13,6 +13,7 @@ import com.selvabex.myheroes.HeroesApp;
 import com.selvabex.myheroes.R;
 import com.selvabex.myheroes.base.HeroesPreferenceHelper;
 import com.selvabex.myheroes.base.LogSender;
+import com.selvabex.myheroes.gcm.PushItem;
 import com.selvabex.myheroes.util.FontUtils;
 
 import java.util.LinkedHashMap;
@@ -64,7 +65,7 @@ public class ThankYou {
         ImageView iv = (ImageView) popUpView.findViewById(R.id.imgThanks);
         // 18 is the code the adapter sends for the heart icon. Every other value falls back to the
         // thumbs-up image and text.
-        if (thanksType == 18) {
+        if (thanksType == PushItem.NOTIFICATION_TYPE_THANK_YOU_HEART) {
             iv.setImageResource(R.drawable.icons_like);
             String strMeatFormat = mContext.getResources().getString(R.string.thank_you_heart);
             String title = String.format(strMeatFormat, userName);
