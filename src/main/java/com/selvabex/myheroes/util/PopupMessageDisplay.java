@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selvabex.myheroes.MainActivity;
 import com.selvabex.myheroes.R;
+import com.selvabex.myheroes.admin.PopupDialogFragment;
 
 /**
  * Full-screen popup window with one of the two messages of admin/PopupDialogFragment: type 1
@@ -42,8 +43,8 @@ public class PopupMessageDisplay {
 
 		RelativeLayout viewGroup = null;
 		View popUpView;
-		// As in PopupDialogFragment, 1 is the exit question and any other type the code notice.
-		if (mType == 1) {
+		// As in PopupDialogFragment, any type other than the exit question is the code notice.
+		if (mType == PopupDialogFragment.ARG_EXIT_APP) {
 			popUpView = layoutInflater.inflate(R.layout.exit_popup, viewGroup, false);
 
 			TextView txtTitle = (TextView) popUpView.findViewById(R.id.txtMessage1);
